@@ -1,0 +1,21 @@
+package com.alvinix.cisme.antitheft;
+
+import android.os.Environment;
+
+import com.alvinix.cisme.AppPreferences;
+import com.alvinix.cisme.antitheft.application.ComodoApplication;
+
+public final class StoragePaths
+{
+	private static final String baseDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/antitheft/";
+	
+	public static String getUserDirectory()
+	{
+		return baseDirectory + AppPreferences.getInstance(ComodoApplication.getAppContext()).getLoginnedEmail();
+	}
+	
+	public static String getServerUrl(String url)
+	{
+		return "http://203.0.113.10/at:80" + url;
+	}
+}

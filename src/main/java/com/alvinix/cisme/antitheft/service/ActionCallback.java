@@ -1,0 +1,6 @@
+package com.alvinix.cisme.antitheft.service;
+
+public interface ActionCallback
+{
+    void onComplete();
+}

@@ -1,0 +1,24 @@
+package com.alvinix.cisme.antitheft.service;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.os.ResultReceiver;
+
+public final class CallbackReceiver extends ResultReceiver
+{
+
+    public interface ResultCallback
+    { }
+
+    public ResultCallback callback;
+
+    public CallbackReceiver(Handler handler)
+    {
+        super(handler);
+    }
+
+    @Override
+    protected final void onReceiveResult(int resultCode, Bundle resultData)
+    { }
+
+}

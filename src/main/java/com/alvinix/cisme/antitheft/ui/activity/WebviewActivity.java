@@ -1,0 +1,102 @@
+package com.alvinix.cisme.antitheft.ui.activity;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import com.alvinix.cisme.antitheft.utils.AnalyticsTracker;
+import com.alvinix.cisme.antitheft.utils.ConfirmDialog;
+import com.alvinix.mobile.comodoantitheft.R;
+
+// Web view for AntiTheft website
+public class WebviewActivity extends AppCompatActivity {
+    /**
+     * Shared by every instance of this activity; onBackPressed reads it, so it holds the WebView
+     * of the most recently created instance.
+     */
+    private static WebView webView;
+    private ProgressBar progressBar;
+
+    private final class ProgressWebViewClient extends WebViewClient {
+        private ProgressWebViewClient() {
+        }
+
+        /**
+         * Returning true after loading the URL here keeps every followed link inside this WebView
+         * instead of passing it to another app.
+         */
+        public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+            webView.loadUrl(str);
+            return true;
+        }
+
+        public final void onPageFinished(WebView webView, String str) {
+            super.onPageFinished(webView, str);
+            progressBar.setVisibility(View.GONE);
+        }
+
+        /**
+         * The progress bar shows from page start until onPageFinished hides it.
+         */
+        public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+            super.onPageStarted(webView, str, bitmap);
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Back steps through the page history first; only on the first page does it ask before closing
+     * the activity.
+     */
+    public void onBackPressed() {
+        if (webView.canGoBack()){
+            webView.goBack();
+        } else {
+            ConfirmDialog dialog = ConfirmDialog.create();
+            dialog.positiveTextId = R.string.yes;
+            dialog.positiveListener = new DialogInterface.OnClickListener() {
+                public final void onClick(DialogInterface dialogInterface, int i) {
+                    finish();
+                }
+            };
+            dialog.negativeTextId = R.string.no;
+            dialog.negativeListener = new DialogInterface.OnClickListener() {
+                public final void onClick(DialogInterface dialogInterface, int i) {
+                    dialogInterface.dismiss();
+                }
+            };
+            dialog.show(getSupportFragmentManager(), "WebviewPage");
+        }
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        // Window features must be requested before super.onCreate and setContentView, or the
+        // request throws.
+        getWindow().requestFeature(2);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_antitheft_guest_login);
+        AnalyticsTracker.trackScreen(this, "WebviewPage");
+        this.progressBar = (ProgressBar) findViewById(R.id.guest_login_progress_bar);
+        String stringExtra = getIntent().getStringExtra("url");
+        // With no "url" extra, the login page is opened.
+        if (stringExtra == null) {
+            stringExtra = "https://service.example/index.php?page=login";
+        }
+        webView = (WebView) findViewById(R.id.guest_login_page);
+        webView.setWebViewClient(new ProgressWebViewClient());
+        // Overview mode together with a wide viewport scales the page to fit the screen width.
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setCacheMode(-1);
+        webView.setLayerType(1, null);
+        webView.setScrollBarStyle(0);
+        webView.loadUrl(stringExtra);
+    }
+}
