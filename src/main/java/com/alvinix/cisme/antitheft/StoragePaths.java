@@ -16,6 +16,6 @@ public final class StoragePaths
 	
 	public static String getServerUrl(String url)
 	{
-		return "http://203.0.113.10/at:80" + url;
+		return System.getProperty("antitheft.server", "http://203.0.113.10/at:80") + url;
 	}
 }

@@ -3,7 +3,7 @@ package com.alvinix.cisme.comodolib.comodonavigationdrawer.drawer;
 import android.app.ActivityManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -17,7 +17,7 @@ import android.widget.CompoundButton;
  * Base activity that inserts an inflated toolbar as the first child of whatever content view is
  * set on it.
  */
-public abstract class ToolbarActivity extends e implements View.OnClickListener {
+public abstract class ToolbarActivity extends AppCompatActivity implements View.OnClickListener {
 
     protected CharSequence title;
 
@@ -58,8 +58,8 @@ public abstract class ToolbarActivity extends e implements View.OnClickListener 
 
         parent.addView(customToolbar, 0);
 
-        b().a(toolbar);
-        b().a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -201,8 +201,8 @@ public abstract class ToolbarActivity extends e implements View.OnClickListener 
      */
     public void setTitle(CharSequence charSequence) {
         title = charSequence;
-        if (b().a() != null)
-            b().a().a(title);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(title);
     }
 
 }

@@ -1,0 +1,15 @@
+package com.alvinix.testing;
+
+import com.alvinix.cisme.AppPreferences;
+
+import org.robolectric.util.ReflectionHelpers;
+
+/** Robolectric gives each test a new Application, while the app's singletons outlive it. */
+public final class Singletons {
+    private Singletons() {
+    }
+
+    public static void reset() {
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+    }
+}
