@@ -1,6 +1,8 @@
 package com.alvinix.testing;
 
 import com.alvinix.cisme.AppPreferences;
+import com.alvinix.cisme.antitheft.account.AccountManager;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -11,5 +13,7 @@ public final class Singletons {
 
     public static void reset() {
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(FirebaseInstanceId.class, "instance", null);
     }
 }

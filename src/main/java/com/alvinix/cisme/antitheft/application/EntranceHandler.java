@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.alvinix.cisme.AppPreferences;
-import com.alvinix.cisme.antitheft.account.AccountService;
+import com.alvinix.cisme.antitheft.network.AccountService;
 import com.alvinix.cisme.antitheft.ui.activity.AntitheftLoginActivity;
 import com.alvinix.cisme.antitheft.ui.activity.EntranceActivity;
 import com.alvinix.cisme.antitheft.ui.activity.IntroActivity;

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.alvinix.cisme.AppPreferences;
-import com.alvinix.cisme.antitheft.api.AccountService;
+import com.alvinix.cisme.antitheft.network.AccountService;
 import com.alvinix.cisme.antitheft.application.ComodoApplication;
 import com.alvinix.cisme.antitheft.account.AccountManager;
 import com.alvinix.cisme.antitheft.data.DeviceRecord;

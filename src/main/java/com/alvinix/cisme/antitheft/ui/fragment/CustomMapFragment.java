@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.alvinix.cisme.AppPreferences;
 import com.alvinix.cisme.antitheft.StoragePaths;
-import com.alvinix.cisme.antitheft.service.AccountService;
+import com.alvinix.cisme.antitheft.network.AccountService;
 import com.alvinix.cisme.antitheft.data.DeviceRecord;
 import com.alvinix.cisme.antitheft.data.RegisteredDevice;
 import com.alvinix.cisme.antitheft.uilib.base.BaseFragment;
