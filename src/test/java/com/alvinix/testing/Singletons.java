@@ -1,6 +1,7 @@
 package com.alvinix.testing;
 
 import com.alvinix.cisme.AppPreferences;
+import com.alvinix.cisme.antitheft.utils.FlashlightHelper;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -11,5 +12,6 @@ public final class Singletons {
 
     public static void reset() {
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(FlashlightHelper.class, "instance", null);
     }
 }

@@ -1,0 +1,131 @@
+package com.alvinix.cisme.antitheft.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.os.ResultReceiver;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alvinix.cisme.comodolib.utils.PasswordHasher;
+import com.alvinix.mobile.comodoantitheft.R;
+import com.alvinix.testing.Singletons;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockServicesTest {
+    private Application app;
+    private SharedPreferences prefs;
+    private AudioManager audio;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Singletons.reset();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("loginned_password", PasswordHasher.hash("secret", "antitheft")).commit();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    private List<View> windows() {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        return windowManager.getViews();
+    }
+
+    private String shownMessage() {
+        return ((TextView) windows().get(0).findViewById(R.id.tv_lock_message)).getText().toString();
+    }
+
+    private void start(String action) {
+        Intent intent = new Intent(app, AntitheftService.class).putExtra("action", action)
+                .putExtra("alarm", 1).putExtra("lockMessage", "Call 555");
+        Robolectric.buildService(AntitheftService.class, intent).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void unlock(String password) {
+        ((EditText) windows().get(0).findViewById(R.id.et_lockpwd)).setText(password);
+        windows().get(0).findViewById(R.id.btn_unlock).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void lockWithAlarmOpensOnlyForThePassword() {
+        audio.setStreamVolume(AudioManager.STREAM_RING, 2, 0);
+        start("lock");
+        assertEquals("Call 555", shownMessage());
+        assertTrue(prefs.getBoolean("antitheft_islock", false));
+        assertTrue(prefs.getBoolean("antitheft_play_alarm", false));
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_RING), audio.getStreamVolume(AudioManager.STREAM_RING));
+
+        unlock("guess");
+        assertEquals(1, windows().size());
+        assertEquals(app.getString(R.string.wrong_password), ShadowToast.getTextOfLatestToast());
+
+        unlock("secret");
+        assertTrue(windows().isEmpty());
+        assertFalse(prefs.getBoolean("antitheft_islock", true));
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING));
+    }
+
+    @Test
+    public void demoLocksWithoutStoringItAndOtherActionsShowNothing() {
+        start("locate");
+        assertTrue(windows().isEmpty());
+
+        start("demo");
+        assertEquals("Call 555", shownMessage());
+        assertFalse(prefs.getBoolean("antitheft_islock", false));
+    }
+
+    @Test
+    public void jobFormsShowTheLockAndAnswerTheCaller() {
+        List<Integer> codes = new ArrayList<>();
+        List<Bundle> answers = new ArrayList<>();
+        ResultReceiver caller = new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                codes.add(resultCode);
+                answers.add(resultData);
+            }
+        };
+        Intent alarm = new Intent("action.ACTION_ALARM").putExtra("receiver", caller)
+                .putExtra("action", "alarm").putExtra("lockMessage", "Alarm job");
+        Robolectric.buildService(AlarmService.class).create().get().onHandleWork(alarm);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Alarm job", shownMessage());
+        assertEquals("Alarm job", answers.get(0).getString("lockMessage"));
+
+        Intent download = new Intent("action.DOWNLOAD_DATA").putExtra("receiver", caller).putExtra("action", "lock");
+        Robolectric.buildService(BackgroundService.class).create().get().onHandleWork(download);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, windows().size());
+        assertEquals(app.getString(R.string.antitheft_device_locked),
+                ((TextView) windows().get(1).findViewById(R.id.tv_lock_message)).getText().toString());
+        assertEquals(List.of(321, 123), codes);
+    }
+}
