@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.os.ResultReceiver;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.alvinix.testing.Singletons;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +87,9 @@ public class LockServicesTest {
         unlock("guess");
         assertEquals(1, windows().size());
         assertEquals(app.getString(R.string.wrong_password), ShadowToast.getTextOfLatestToast());
+        app.getSystemService(WindowManager.class).removeView(windows().get(0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, windows().size());
 
         unlock("secret");
         assertTrue(windows().isEmpty());
