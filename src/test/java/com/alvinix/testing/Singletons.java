@@ -3,6 +3,7 @@ package com.alvinix.testing;
 import com.alvinix.cisme.AppPreferences;
 import com.alvinix.cisme.antitheft.account.AccountManager;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.alvinix.cisme.antitheft.utils.FlashlightHelper;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -15,5 +16,6 @@ public final class Singletons {
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
         ReflectionHelpers.setStaticField(FirebaseInstanceId.class, "instance", null);
+        ReflectionHelpers.setStaticField(FlashlightHelper.class, "instance", null);
     }
 }
