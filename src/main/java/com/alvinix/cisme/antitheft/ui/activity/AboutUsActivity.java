@@ -2,7 +2,7 @@ package com.alvinix.cisme.antitheft.ui.activity;
 
 import android.os.Bundle;
 
-import com.alvinix.cisme.antitheft.uilib.activity.BaseThemedActivity;
+import com.alvinix.cisme.antitheft.uilib.base.BaseThemedActivity;
 import com.alvinix.cisme.antitheft.ui.fragment.AboutUsFragment;
 import com.alvinix.cisme.antitheft.utils.AnalyticsTracker;
 import com.alvinix.mobile.comodoantitheft.R;

@@ -124,7 +124,7 @@ public abstract class ToolbarActivity extends AppCompatActivity implements View.
         onToolbarItemClicked(view);
     }
 
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
