@@ -1,5 +1,6 @@
 package com.alvinix.testing;
 
+import com.alvinix.AntiTheftSettings;
 import com.alvinix.cisme.AppPreferences;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -11,5 +12,6 @@ public final class Singletons {
 
     public static void reset() {
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(AntiTheftSettings.class, "instance", null);
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.alvinix.mobile.antitheft.ComodoPimApplication;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.splunk.mint.Mint;
@@ -14,7 +15,7 @@ import com.splunk.mint.Mint;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ComodoApplication extends Application
+public class ComodoApplication extends ComodoPimApplication
 {
     private static final String TAG = ComodoApplication.class.getSimpleName();
     
