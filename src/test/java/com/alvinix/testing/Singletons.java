@@ -1,5 +1,6 @@
 package com.alvinix.testing;
 
+import com.alvinix.AntiTheftSettings;
 import com.alvinix.cisme.AppPreferences;
 import com.alvinix.cisme.antitheft.account.AccountManager;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -17,5 +18,6 @@ public final class Singletons {
         ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
         ReflectionHelpers.setStaticField(FirebaseInstanceId.class, "instance", null);
         ReflectionHelpers.setStaticField(FlashlightHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(AntiTheftSettings.class, "instance", null);
     }
 }
