@@ -71,7 +71,7 @@ public abstract class GooglePlusActivity extends ToolbarActivity implements Goog
      * Downloads a bitmap and writes it to the app files directory as avatarName.jpg at JPEG
      * quality 80. On any failure the error is logged and no file is written.
      */
-    private final class AvatarDownloadTask extends AsyncTask<String, Void, Bitmap> {
+    protected final class AvatarDownloadTask extends AsyncTask<String, Void, Bitmap> {
         private String avatarName;
 
         public AvatarDownloadTask(String avatarName) {

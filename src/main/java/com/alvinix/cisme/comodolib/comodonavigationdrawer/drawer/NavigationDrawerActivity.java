@@ -4,6 +4,7 @@ import android.app.FragmentManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -32,7 +33,7 @@ public abstract class NavigationDrawerActivity extends GooglePlusActivity implem
     protected NavigationAdapter navAdapter;
     protected RecyclerView drawerList;
     protected DrawerLayout drawerLayout;
-    protected android.support.v7.app.b drawerToggle;
+    protected ActionBarDrawerToggle drawerToggle;
     private FragmentManager fragmentManager;
     protected String backStackName;
 
@@ -91,31 +92,23 @@ public abstract class NavigationDrawerActivity extends GooglePlusActivity implem
         boolean indicatorEnabled = fragmentManager.getBackStackEntryCount() == 1;
         // The stored state is compared and updated, so the toggle is switched only on a transition
         // and not on every back stack change.
-        if (indicatorEnabled != drawerToggle.d) {
-            if (indicatorEnabled) {
-                drawerToggle.a(drawerToggle.b, drawerToggle.a.isDrawerOpen(Gravity.START) ? drawerToggle.g : drawerToggle.f);
-            } else {
-                drawerToggle.a(drawerToggle.c_3, 0);
-            }
-            drawerToggle.d = indicatorEnabled;
+        if (indicatorEnabled != drawerToggle.isDrawerIndicatorEnabled()) {
+            drawerToggle.setDrawerIndicatorEnabled(indicatorEnabled);
         }
         // This uses the same threshold as onBackPressed: with more than one entry, back pops
         // instead of finishing.
         if (fragmentManager.getBackStackEntryCount() > 1) {
-            b().a().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
-            b().a().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (!drawerToggle.e) {
-            drawerToggle.c_3 = drawerToggle.b();
-        }
-        drawerToggle.a();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     /**
@@ -142,7 +135,7 @@ public abstract class NavigationDrawerActivity extends GooglePlusActivity implem
         navAdapter = new NavigationAdapter(items, this);
         drawerList.setAdapter(navAdapter);
 
-        drawerToggle = new android.support.v7.app.b(this, drawerLayout, toolbar, com.alvinix.cisme.comodolib.R.string.yes, com.alvinix.cisme.comodolib.R.string.no) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, com.alvinix.cisme.comodolib.R.string.yes, com.alvinix.cisme.comodolib.R.string.no) {
 
             // Opening shows appTitle, so closing restores the title last passed to setTitle.
             public void onDrawerClosed(View view) {
@@ -152,7 +145,7 @@ public abstract class NavigationDrawerActivity extends GooglePlusActivity implem
             }
 
             public void onDrawerOpened(View drawerView) {
-                NavigationDrawerActivity.this.b().a().a(appTitle);
+                getSupportActionBar().setTitle(appTitle);
                 invalidateOptionsMenu();
                 onNavigationDrawerOpened();
             }
@@ -169,20 +162,20 @@ public abstract class NavigationDrawerActivity extends GooglePlusActivity implem
         };
         // Taps routed through this listener behave like the back key, including closing an open
         // drawer.
-        drawerToggle.h = new View.OnClickListener() {
+        drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
-        };
+        });
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
