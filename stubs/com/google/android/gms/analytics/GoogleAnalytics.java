@@ -4,6 +4,7 @@
  */
 package com.google.android.gms.analytics;
 
+import android.app.Activity;
 import android.content.Context;
 
 public final class GoogleAnalytics {
@@ -17,5 +18,11 @@ public final class GoogleAnalytics {
 
     public Tracker newTracker(String trackingId) {
         return new Tracker();
+    }
+
+    public void reportActivityStart(Activity activity) {
+    }
+
+    public void reportActivityStop(Activity activity) {
     }
 }

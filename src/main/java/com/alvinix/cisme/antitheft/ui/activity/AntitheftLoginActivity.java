@@ -449,7 +449,7 @@ public class AntitheftLoginActivity extends GooglePlusActivity {
 		}
 		setContentView(R.layout.layout_antitheft_login);
 		AnalyticsTracker.trackScreen(this, "AntitheftLoginPage");
-		b().a().b();
+		getSupportActionBar().hide();
 
 		// Set up the login form.
 		credentialStore = AccountManager.getInstance();

@@ -323,9 +323,9 @@ public class MapActivity extends BaseNavigationActivity implements EndSessionDia
 					// rationale. If none can, the denial is accepted silently.
 					if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])||ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1])||ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[2])||ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[3])||ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[4])||ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[5])||ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[6])||ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[7])||ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[8])||ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[9])||ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[10])||ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[11])||ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[12])||ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[13])||ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[14])) {
 						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-						builder.a("Need Multiple Permissions");
-						builder.b("This app needs SMS,Contacts,Storage,Location and camera permissions.");
-						builder.a("Grant", new DialogInterface.OnClickListener() {
+						builder.setTitle("Need Multiple Permissions");
+						builder.setMessage("This app needs SMS,Contacts,Storage,Location and camera permissions.");
+						builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.cancel();
@@ -334,13 +334,13 @@ public class MapActivity extends BaseNavigationActivity implements EndSessionDia
 								ActivityCompat.requestPermissions(MapActivity.this, MapActivity.this.permissions, 123);
 							}
 						});
-						builder.b("Cancel", new DialogInterface.OnClickListener() {
+						builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.cancel();
 							}
 						});
-						builder.b();
+						builder.show();
 						return;
 					}
 				}

@@ -120,6 +120,7 @@ public final class CustomMapFragment extends BaseFragment implements OnMapReadyC
 
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

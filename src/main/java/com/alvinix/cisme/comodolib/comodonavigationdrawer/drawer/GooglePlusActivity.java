@@ -39,11 +39,11 @@ public abstract class GooglePlusActivity extends ToolbarActivity implements Goog
         LOG_TAG = "c";
     }
 
-    public abstract void onSignedInChanged(boolean isSignedIn);
+    protected abstract void onSignedInChanged(boolean isSignedIn);
 
-    public abstract void onSignInToggled(boolean flag);
+    protected abstract void onSignInToggled(boolean flag);
 
-    public abstract void onAuthTokenReceived();
+    protected abstract void onAuthTokenReceived();
 
     /**
      * GoogleAuthUtil.getToken blocks, so it runs in doInBackground. onPostExecute runs on the main
@@ -243,7 +243,7 @@ public abstract class GooglePlusActivity extends ToolbarActivity implements Goog
      * Code 49404 with OK reconnects with sign-in requested, and any other result signs out. Code
      * 1231 with OK reads the token from the "authtoken" extra. All other combinations are ignored.
      */
-    public void onActivityResult(int requestCode, int responseCode, Intent intent) {
+    protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
         if ((requestCode == 49404) && (responseCode == Activity.RESULT_OK)) {
             signInRequested = true;
             connectClient();
@@ -274,7 +274,7 @@ public abstract class GooglePlusActivity extends ToolbarActivity implements Goog
         }
     }
 
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = GooglePlusActivity.this;
 
@@ -282,12 +282,12 @@ public abstract class GooglePlusActivity extends ToolbarActivity implements Goog
         apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(com.google.android.gms.plus.Plus.API).addScope(com.google.android.gms.plus.Plus.SCOPE_PLUS_LOGIN).build();
     }
 
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         connectClient();
     }
 
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         disconnectClient();
     }

@@ -116,7 +116,7 @@ public abstract class NavigationDrawerActivity extends GooglePlusActivity implem
      * setContentView creates the toolbar that the toggle needs. fragmentManager is assigned before
      * the listener is registered because onBackStackChanged reads it.
      */
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.alvinix.cisme.comodolib.R.layout.layout_navigation_drawer);
         this.context = NavigationDrawerActivity.this;
