@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alvinix.cisme.AppPreferences;
+import com.alvinix.cisme.antitheft.StoragePaths;
 import com.alvinix.cisme.antitheft.account.AccountManager;
 import com.alvinix.cisme.antitheft.network.HttpPostTask;
 import com.alvinix.cisme.antitheft.uilib.base.BaseDialogFragment;
@@ -66,7 +67,7 @@ public class ChangePasswordDialogFragment extends BaseDialogFragment {
         HttpPostTask httpPostTask = new HttpPostTask();
         httpPostTask.progressMessage = getString(R.string.update_pw_progress);
         httpPostTask.handler = resultHandler;
-        httpPostTask.post("https://service.example/ws.php?op=changePassword", jSONObject.toString().getBytes(), getActivity());
+        httpPostTask.post(StoragePaths.getServerUrl("/ws.php?op=changePassword"), jSONObject.toString().getBytes(), getActivity());
         return false;
     }
 

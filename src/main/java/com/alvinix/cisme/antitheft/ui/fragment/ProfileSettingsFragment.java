@@ -14,15 +14,15 @@ public final class ProfileSettingsFragment extends BasePreferenceFragment implem
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        a(R.xml.pref_profile_settings);
+        loadPreferences(R.xml.pref_profile_settings);
 
-        PreferenceSummaries.bindSummary(a(b(R.string.edit_profile_first_name_key)));
-        PreferenceSummaries.bindSummary(a(b(R.string.edit_profile_last_name_key)));
-        PreferenceSummaries.bindSummary(a(b(R.string.edit_profile_loginned_email_key)));
+        PreferenceSummaries.bindSummary(findPreferenceByKey(getPreferenceKey(R.string.edit_profile_first_name_key)));
+        PreferenceSummaries.bindSummary(findPreferenceByKey(getPreferenceKey(R.string.edit_profile_last_name_key)));
+        PreferenceSummaries.bindSummary(findPreferenceByKey(getPreferenceKey(R.string.edit_profile_loginned_email_key)));
 
         // Show the change password dialog when the preference is clicked
-        a(b(R.string.change_password_old_key)).n = new Preference.d() {
-            public final boolean a() {
+        findPreferenceByKey(getPreferenceKey(R.string.change_password_old_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            public final boolean onPreferenceClick(Preference preference) {
                 ChangePasswordDialogFragment passwordDialog = ChangePasswordDialogFragment.newInstance();
                 // If there is no fragment manager, the click shows nothing instead of failing.
                 if (ProfileSettingsFragment.this.getFragmentManager() != null) {
@@ -30,7 +30,7 @@ public final class ProfileSettingsFragment extends BasePreferenceFragment implem
                 }
                 return false;
             }
-        };
+        });
     }
 
     /**
