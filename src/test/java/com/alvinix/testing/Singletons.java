@@ -2,6 +2,7 @@ package com.alvinix.testing;
 
 import com.alvinix.cisme.AppPreferences;
 import com.alvinix.cisme.antitheft.account.AccountManager;
+import com.alvinix.cisme.antitheft.camera.CameraManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.alvinix.cisme.antitheft.utils.FlashlightHelper;
 
@@ -16,6 +17,7 @@ public final class Singletons {
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
         ReflectionHelpers.setStaticField(FirebaseInstanceId.class, "instance", null);
+        ReflectionHelpers.setStaticField(CameraManager.class, "instance", null);
         ReflectionHelpers.setStaticField(FlashlightHelper.class, "instance", null);
     }
 }

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.alvinix.cisme.AppPreferences;
+import com.alvinix.cisme.antitheft.StoragePaths;
 import com.alvinix.cisme.antitheft.network.AccountService;
 import com.alvinix.cisme.antitheft.application.ComodoApplication;
 import com.alvinix.cisme.antitheft.account.AccountManager;
@@ -51,7 +52,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 {
                     try
                     {
-                        AntitheftService.getLockScreen().dismissLock();
+                        if (AntitheftService.getLockScreen() != null)
+                        {
+                            AntitheftService.getLockScreen().dismissLock();
+                        }
                         stopService(new Intent(this, AntitheftService.class));
                         AccountManager.getInstance();
                         AccountManager.clearCredentials(ComodoApplication.getAppContext());
@@ -206,7 +210,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             Calendar calender = Calendar.getInstance();
             long timeInMilliseconds = calender.getTimeInMillis();
             String photoTime = new SimpleDateFormat("ddMMyyyyhhmmssa").format(new Date(timeInMilliseconds));
-            new PhotoDownloadTask(photoTime).execute(new String[]{"https://photos.example/" + photoUrl});
+            new PhotoDownloadTask(photoTime).execute(new String[]{StoragePaths.getServerUrl("/photos/" + photoUrl)});
 
             Intent intent2 = new Intent();
             intent2.setAction("com.alvinix.cisme.COMMAND_RESPONSE_RECEIVED");
