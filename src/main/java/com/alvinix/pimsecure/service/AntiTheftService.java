@@ -88,7 +88,7 @@ public class AntiTheftService extends Service {
 			this);
 
 	private ForgotPasswordClickListener forgotPasswordClickListener = new ForgotPasswordClickListener(
-			this, (byte) 0);
+			this);
 
 	@Override
 	public void onCreate() {
@@ -199,7 +199,8 @@ public class AntiTheftService extends Service {
 					| LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 		}
 
-		wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		wmParams.type = Build.VERSION.SDK_INT >= 26 ? LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		this.windowManager.addView(this.lockView, wmParams);
 	}
 
