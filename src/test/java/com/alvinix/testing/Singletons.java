@@ -2,6 +2,9 @@ package com.alvinix.testing;
 
 import com.alvinix.AntiTheftSettings;
 import com.alvinix.cisme.AppPreferences;
+import com.alvinix.cisme.antitheft.account.AccountManager;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.alvinix.cisme.antitheft.utils.FlashlightHelper;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -12,6 +15,9 @@ public final class Singletons {
 
     public static void reset() {
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(FirebaseInstanceId.class, "instance", null);
+        ReflectionHelpers.setStaticField(FlashlightHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(AntiTheftSettings.class, "instance", null);
     }
 }

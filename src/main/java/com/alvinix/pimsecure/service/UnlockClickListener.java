@@ -25,7 +25,7 @@ class UnlockClickListener implements View.OnClickListener {
 			AntiTheftService.closeLockScreen(this.service);
 		} else {
 			this.service.passwordInput.setText("");
-			Toast.makeText(this.service, R.string.antitheft_wrong_password, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this.service, R.string.wrong_password, Toast.LENGTH_SHORT).show();
 		}
 	}
 }
