@@ -1,5 +1,6 @@
 package com.alvinix.testing;
 
+import com.alvinix.AntiTheftSettings;
 import com.alvinix.cisme.AppPreferences;
 import com.alvinix.cisme.antitheft.account.AccountManager;
 import com.alvinix.cisme.antitheft.camera.CameraManager;
@@ -19,5 +20,6 @@ public final class Singletons {
         ReflectionHelpers.setStaticField(FirebaseInstanceId.class, "instance", null);
         ReflectionHelpers.setStaticField(CameraManager.class, "instance", null);
         ReflectionHelpers.setStaticField(FlashlightHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(AntiTheftSettings.class, "instance", null);
     }
 }
