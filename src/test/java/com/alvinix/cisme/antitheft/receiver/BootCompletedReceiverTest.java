@@ -35,7 +35,14 @@ public class BootCompletedReceiverTest {
     private Intent boot() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
-        return shadowOf(app).getNextStartedService();
+        // the older version's boot receiver starts its own lock service on the same locked flag
+        Intent started = null;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+            if (intent.getComponent().getClassName().equals(AntitheftService.class.getName())) {
+                started = intent;
+            }
+        }
+        return started;
     }
 
     @Test
