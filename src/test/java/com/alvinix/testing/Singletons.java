@@ -4,6 +4,7 @@ import com.alvinix.AntiTheftSettings;
 import com.alvinix.cisme.AppPreferences;
 import com.alvinix.cisme.antitheft.account.AccountManager;
 import com.alvinix.cisme.antitheft.camera.CameraManager;
+import com.alvinix.cisme.antitheft.ui.activity.AntitheftLoginActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.alvinix.cisme.antitheft.utils.FlashlightHelper;
 
@@ -21,5 +22,6 @@ public final class Singletons {
         ReflectionHelpers.setStaticField(CameraManager.class, "instance", null);
         ReflectionHelpers.setStaticField(FlashlightHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(AntiTheftSettings.class, "instance", null);
+        ReflectionHelpers.setStaticField(AntitheftLoginActivity.class, "loginMode", 1);
     }
 }

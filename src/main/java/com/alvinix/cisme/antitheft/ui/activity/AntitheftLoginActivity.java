@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alvinix.cisme.antitheft.StoragePaths;
 import com.alvinix.cisme.antitheft.account.AccountManager;
 import com.alvinix.cisme.antitheft.network.AccountService;
 import com.alvinix.cisme.antitheft.network.HttpPostTask;
@@ -308,7 +309,7 @@ public class AntitheftLoginActivity extends GooglePlusActivity {
 			HttpPostTask verificationTask = new HttpPostTask();
 			verificationTask.handler = handler;
 			verificationTask.progressMessage = this.getString(R.string.login_progress);
-			verificationTask.post("https://portal.example/ws.php?op=emailCheck", params.toString().getBytes(), this);
+			verificationTask.post(StoragePaths.getServerUrl("/ws.php?op=emailCheck"), params.toString().getBytes(), this);
 		}
 	}
 

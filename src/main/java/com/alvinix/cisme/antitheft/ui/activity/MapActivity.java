@@ -198,7 +198,7 @@ public class MapActivity extends BaseNavigationActivity implements EndSessionDia
 	@Override
 	public final void updateMapOverlay() {
 		SwitchCompat switchCompat = getSwitch();
-		if (switchCompat != null && switchCompat.isChecked() != AppPreferences.getInstance(this).isRunning() || !switchCompat.isChecked()) {
+		if (switchCompat != null && switchCompat.isChecked() == AppPreferences.getInstance(this).isRunning() || !switchCompat.isChecked()) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			if(fragmentManager != null && mapFragment!=null){
 				CustomMapFragment fragment = (CustomMapFragment)fragmentManager.findFragmentById(mapFragment.getId());
