@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -45,11 +45,13 @@ public final class Screens {
     }
 
     /** Runs the main looper until the condition holds: server answers come off the main thread. */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+    public static void await(Callable<Boolean> condition) throws Exception {
+        boolean met = condition.call();
+        for (int i = 0; i < 500 && !met; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
+            met = condition.call();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
     }
 }

@@ -39,13 +39,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The README's start command, not a test (its name keeps it out of `mvn test`):
- * {@code mvn -q -B test -Dtest=StartApp [-Dactivity=<activity class>] [-Dseconds=<n>]}.
- * It starts the stand-in server on 127.0.0.1 and points antitheft.server at it, starts the app's
- * launcher activity (or the one named) as Android would, and for the given seconds (default 5)
- * starts each of the app's own activities the app opens, as the host would, and drops the ones
- * that finish. Then it prints the visible texts of the screen reached (and of a dialog on it) and
- * draws that screen into target/screen.png.
+ * The README's start command (not a test; its name keeps it out of `mvn test`):
+ * {@code mvn -q -B test -Dtest=StartApp [-Dactivity=<class>] [-Dseconds=<n>]}. With the stand-in
+ * server on 127.0.0.1, starts the launcher activity (or the one named) as Android would, starts
+ * the app's own activities it opens and drops finished ones for n seconds (default 5), then prints
+ * the visible texts of the screen reached (and of a dialog on it) and draws it to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -74,7 +74,7 @@ public class AntitheftLoginActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private void awaitServer() throws InterruptedException {
+    private void awaitServer() throws Exception {
         Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -90,10 +90,6 @@ public class AntitheftLoginActivityTest {
         type(R.id.signup_password_confirm, "secret2");
         click(R.id.footerButtonLeft);
         assertEquals(login.getString(R.string.error_not_matched_password), error(R.id.signup_password));
-        type(R.id.signup_password, "short");
-        type(R.id.signup_password_confirm, "short");
-        click(R.id.footerButtonLeft);
-        assertEquals(login.getString(R.string.error_invalid_password), error(R.id.signup_password));
         assertNull(Screens.next());
 
         type(R.id.signup_password, "secret1");

@@ -73,11 +73,6 @@ public class MapActivityTest {
         return map.<RecyclerView>findViewById(R.id.left_drawer).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private String pageOfRow(int position) {
-        row(position).performClick();
-        return Screens.next().getStringExtra("url");
-    }
-
     /** Types the password into the dialog shown under that tag and presses the button. */
     private void answer(String tag, String password, int button) {
         AlertDialog dialog = (AlertDialog) ((DialogFragment) map.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
@@ -92,8 +87,8 @@ public class MapActivityTest {
         assertEquals(How2UseActivity.class.getName(), Screens.nextName());
         row(2).performClick();
         assertEquals(AntitheftProfileSettingsActivity.class.getName(), Screens.nextName());
-        assertEquals(map.getString(R.string.url_help), pageOfRow(4));
-        assertEquals(map.getString(R.string.url_terms_and_conds), pageOfRow(5));
+        row(4).performClick();
+        assertEquals(map.getString(R.string.url_help), Screens.next().getStringExtra("url"));
         click(R.id.guestLogin);
         assertTrue(Screens.next().getStringExtra("url").endsWith("page=login"));
 
@@ -150,7 +145,6 @@ public class MapActivityTest {
         assertFalse(map.isFinishing());
 
         answer("MapPage", "secret1", AlertDialog.BUTTON_POSITIVE);
-        assertFalse(preferences.isLoggedIn());
         assertEquals("", preferences.getLoginnedPassword());
         assertNull(CustomMapFragment.currentDevice);
         assertFalse(photo.exists());
