@@ -33,14 +33,26 @@ public final class AntiTheftSettings {
 		return this.preferences.getBoolean("antitheft_isrun", true);
 	}
 
+	public void setRunning(boolean value) {
+		this.preferences.edit().putBoolean("antitheft_isrun", value).commit();
+	}
+
 	/** Anti-theft turned on from the older main screen. */
 	public boolean isActivated() {
 		return this.preferences.getBoolean("antitheft_activated", false);
 	}
 
+	public void setActivated(boolean value) {
+		this.preferences.edit().putBoolean("antitheft_activated", value).commit();
+	}
+
 	/** The product passed its online activation. */
 	public boolean isProductActivated() {
 		return this.preferences.getBoolean("antitheft_product_activated", false);
+	}
+
+	public void setProductActivated(boolean value) {
+		this.preferences.edit().putBoolean("antitheft_product_activated", value).commit();
 	}
 
 	public boolean isDeviceLocked() {
@@ -54,6 +66,19 @@ public final class AntiTheftSettings {
 	/** The anti-theft password that remote commands carry and that unlocks the lock screen. */
 	public String getPassword() {
 		return this.preferences.getString("antitheft_password", "");
+	}
+
+	public void setPassword(String value) {
+		this.preferences.edit().putString("antitheft_password", value).commit();
+	}
+
+	/** The security question and its answer, chosen in the setup wizard. */
+	public void setSecurityQuestion(String value) {
+		this.preferences.edit().putString("antitheft_question", value).commit();
+	}
+
+	public void setSecurityAnswer(String value) {
+		this.preferences.edit().putString("antitheft_answer", value).commit();
 	}
 
 	/** The IMSI of the SIM the owner uses. */
@@ -70,6 +95,10 @@ public final class AntiTheftSettings {
 		return this.preferences.getString("antitheft_buddynumber", "");
 	}
 
+	public void setBuddyNumber(String value) {
+		this.preferences.edit().putString("antitheft_buddynumber", value).commit();
+	}
+
 	/** The forgotten password goes to the buddy number, the one contact the settings keep. */
 	public String getRecoveryContact() {
 		return getBuddyNumber();
@@ -77,6 +106,10 @@ public final class AntiTheftSettings {
 
 	public String getSimChangedMessage() {
 		return this.preferences.getString("antitheft_sendmsg", "");
+	}
+
+	public void setSimChangedMessage(String value) {
+		this.preferences.edit().putString("antitheft_sendmsg", value).commit();
 	}
 
 	/** How often the SIM-change message has been sent again after a failed send. */
@@ -97,12 +130,24 @@ public final class AntiTheftSettings {
 		return this.preferences.getBoolean("antitheft_remote_wipe", false);
 	}
 
+	public void setRemoteWipeEnabled(boolean value) {
+		this.preferences.edit().putBoolean("antitheft_remote_wipe", value).commit();
+	}
+
 	public boolean isTakePhotoesEnabled() {
 		return this.preferences.getBoolean("antitheft_take_photoes", false);
 	}
 
+	public void setTakePhotoesEnabled(boolean value) {
+		this.preferences.edit().putBoolean("antitheft_take_photoes", value).commit();
+	}
+
 	public boolean isCheckForUpdatesEnabled() {
 		return this.preferences.getBoolean("antitheft_check_for_updates", true);
+	}
+
+	public void setCheckForUpdatesEnabled(boolean value) {
+		this.preferences.edit().putBoolean("antitheft_check_for_updates", value).commit();
 	}
 
 	public String getSmtpServer() {
@@ -124,5 +169,12 @@ public final class AntiTheftSettings {
 
 	public String getSmtpPassword() {
 		return this.preferences.getString("antitheft_smtp_password", "");
+	}
+
+	/** Stores the SMTP settings together, once the server has been checked. */
+	public void setSmtpSettings(String server, int port, String sender, String username, String password) {
+		this.preferences.edit().putString("antitheft_smtp_server", server).putInt("antitheft_smtp_port", port)
+				.putString("antitheft_sender_address", sender).putString("antitheft_smtp_username", username)
+				.putString("antitheft_smtp_password", password).commit();
 	}
 }

@@ -163,7 +163,7 @@ public class AntiTheftActivity extends BaseUIActivity {
 			    .setImageResource(R.drawable.antitheft_run);
 		}
 
-		if (!this.settings2.isTakePhotoEnabled()) {
+		if (!this.settings2.isTakePhotoesEnabled()) {
 		    this.takePhotoStatus
 			    .setImageResource(R.drawable.antitheft_gray);
 		} else {

@@ -1,0 +1,28 @@
+package com.alvinix.pimsecure.ui.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.alvinix.pimsecure.service.AntiTheftService;
+
+/**
+ * Shows the lock screen with the alarm sounding, as a demo.
+ */
+final class AlarmDemoClickListener implements OnClickListener {
+
+    private final AntiTheftAlarmDemoActivity activity;
+
+    AlarmDemoClickListener(AntiTheftAlarmDemoActivity activity) {
+	this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+	Intent intent = new Intent(this.activity, AntiTheftService.class);
+	intent.putExtra("type", "AntiTheft");
+	intent.putExtra("alarm", 1);
+	intent.putExtra("action", "demo");
+	this.activity.startService(intent);
+    }
+}
