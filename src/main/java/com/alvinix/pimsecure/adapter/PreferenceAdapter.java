@@ -1,6 +1,7 @@
 package com.alvinix.pimsecure.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class PreferenceAdapter extends BaseAdapter {
 		}
 		TextView summary = (TextView) view.findViewById(R.id.tv_pref_summary);
 		summary.setText(item.getSummary());
-		summary.setVisibility(item.getSummary() == null ? View.GONE : View.VISIBLE);
+		summary.setVisibility(TextUtils.isEmpty(item.getSummary()) ? View.GONE : View.VISIBLE);
 		CheckBox check = (CheckBox) view.findViewById(R.id.chk_pref);
 		check.setVisibility(item.getType() == 2 ? View.VISIBLE : View.GONE);
 		check.setChecked(item.isChecked());
