@@ -88,7 +88,7 @@ public class AntiTheftService extends Service {
 			this);
 
 	private ForgotPasswordClickListener forgotPasswordClickListener = new ForgotPasswordClickListener(
-			this);
+			this, (byte) 0);
 
 	@Override
 	public void onCreate() {

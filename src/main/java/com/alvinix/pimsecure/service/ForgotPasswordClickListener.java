@@ -13,7 +13,7 @@ class ForgotPasswordClickListener implements View.OnClickListener {
 
 	private String recoveryContact;
 
-	ForgotPasswordClickListener(AntiTheftService service) {
+	ForgotPasswordClickListener(AntiTheftService service, byte unused) {
 		this.service = service;
 	}
 
