@@ -54,8 +54,8 @@ public class FirebaseMessagingService extends Service {
         return null;
     }
 
-    /** Blocks on the network: call it off the main thread. Returns the number of messages. */
-    public static int deliverPending(Context context) throws IOException, JSONException {
+    /** Blocks on the network: call it off the main thread. */
+    public static void deliverPending(Context context) throws IOException, JSONException {
         String token = FirebaseInstanceId.getInstance().getToken();
         InputStream in = new URL(StoragePaths.getServerUrl("/messages?token=" + token)).openStream();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -77,6 +77,5 @@ public class FirebaseMessagingService extends Service {
             }
             context.startService(intent);
         }
-        return messages.length();
     }
 }

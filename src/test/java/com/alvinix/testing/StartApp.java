@@ -120,7 +120,7 @@ public class StartApp {
             canvas.translate((screen.getWidth() - dialogView.getWidth()) / 2f, (screen.getHeight() - dialogView.getHeight()) / 2f);
             dialogView.draw(canvas);
         }
-        File png = new File(System.getProperty("png", "target/screen.png")).getAbsoluteFile();
+        File png = new File("target/screen.png").getAbsoluteFile();
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

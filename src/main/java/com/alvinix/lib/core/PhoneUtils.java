@@ -1,9 +1,9 @@
 package com.alvinix.lib.core;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.alvinix.cisme.antitheft.utils.AntitheftUtils;
+import com.alvinix.cisme.comodolib.utils.AppStoreLauncher;
 
 public final class PhoneUtils {
 
@@ -17,10 +17,6 @@ public final class PhoneUtils {
 
 	/** The installed version name, or an empty string where it can't be read. */
 	public static String getAppVersion(Context context) {
-		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			return "";
-		}
+		return AppStoreLauncher.getVersionName(context, context.getPackageManager());
 	}
 }

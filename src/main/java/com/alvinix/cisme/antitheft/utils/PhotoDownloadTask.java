@@ -26,24 +26,21 @@ public final class PhotoDownloadTask extends AsyncTask<String, Void, File>
 	{
 		File directory = new File(StoragePaths.getUserDirectory());
 		File photo = new File(directory, photoTime + ".jpg");
-		File download = new File(directory, photoTime + ".part");
 		try
 		{
 			directory.mkdirs();
 			InputStream in = new URL(urls[0]).openStream();
-			OutputStream out = new FileOutputStream(download);
+			OutputStream out = new FileOutputStream(photo);
 			byte[] buffer = new byte[8192];
 			for (int n; (n = in.read(buffer)) > 0;)
 				out.write(buffer, 0, n);
 			out.close();
 			in.close();
-			// Renamed once complete, so the gallery lists no half-written photo
-			return download.renameTo(photo) ? photo : null;
+			return photo;
 		}
 		catch (Exception e)
 		{
 			Log.e("PhotoDownloadTask", e.getMessage(), e);
-			download.delete();
 			return null;
 		}
 	}

@@ -74,8 +74,6 @@ final class PreferenceItemClickListener implements AdapterView.OnItemClickListen
     } else if ("changed_simcard".equals(key)) {
       EditText edit = (EditText) activity.getLayoutInflater().inflate(R.layout.dialog_antitheft_input, null);
       showTextDialog(item, edit, edit, R.string.antitheft_modifysmswhensimcardchanged);
-    } else if ("version".equals(key)) {
-      Toast.makeText(activity, item.getSummary(), Toast.LENGTH_LONG).show();
     } else if ("feedback_send".equals(key)) {
       AntiTheftSettingActivity.openForum(activity);
     }

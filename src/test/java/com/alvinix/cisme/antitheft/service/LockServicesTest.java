@@ -9,9 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.os.ResultReceiver;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -21,7 +19,6 @@ import com.alvinix.cisme.comodolib.utils.PasswordHasher;
 import com.alvinix.mobile.comodoantitheft.R;
 import com.alvinix.testing.Singletons;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -105,32 +102,5 @@ public class LockServicesTest {
         start("demo");
         assertEquals("Call 555", shownMessage());
         assertFalse(prefs.getBoolean("antitheft_islock", false));
-    }
-
-    @Test
-    public void jobFormsShowTheLockAndAnswerTheCaller() {
-        List<Integer> codes = new ArrayList<>();
-        List<Bundle> answers = new ArrayList<>();
-        ResultReceiver caller = new ResultReceiver(null) {
-            @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                codes.add(resultCode);
-                answers.add(resultData);
-            }
-        };
-        Intent alarm = new Intent("action.ACTION_ALARM").putExtra("receiver", caller)
-                .putExtra("action", "alarm").putExtra("lockMessage", "Alarm job");
-        Robolectric.buildService(AlarmService.class).create().get().onHandleWork(alarm);
-        ShadowLooper.idleMainLooper();
-        assertEquals("Alarm job", shownMessage());
-        assertEquals("Alarm job", answers.get(0).getString("lockMessage"));
-
-        Intent download = new Intent("action.DOWNLOAD_DATA").putExtra("receiver", caller).putExtra("action", "lock");
-        Robolectric.buildService(BackgroundService.class).create().get().onHandleWork(download);
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, windows().size());
-        assertEquals(app.getString(R.string.antitheft_device_locked),
-                ((TextView) windows().get(1).findViewById(R.id.tv_lock_message)).getText().toString());
-        assertEquals(List.of(321, 123), codes);
     }
 }

@@ -196,7 +196,7 @@ public class MyFirebaseMessagingServiceTest {
         handle(taken);
         assertEquals(taken.getString("photoUrl"), lastBroadcast().getStringExtra("photoUrl"));
         File[] gallery = null;
-        for (int i = 0; i < 500 && (gallery == null || gallery.length == 0); i++) {
+        for (int i = 0; i < 500 && (gallery == null || gallery.length == 0 || gallery[0].length() == 0); i++) {
             Thread.sleep(10);
             gallery = new File(StoragePaths.getUserDirectory()).listFiles((folder, name) -> name.endsWith(".jpg"));
         }
