@@ -75,6 +75,8 @@ public class CustomMapFragmentTest {
         server = StandIn.start();
         String ownId = StandIn.register(EMAIL, HASH, FirebaseInstanceId.getInstance().getToken());
         otherId = StandIn.register(EMAIL, HASH, "other");
+        StandIn.call("sendCommand", "email", EMAIL, "password", HASH, "deviceId", otherId,
+                "targetDeviceId", StandIn.register(EMAIL, HASH, "gone"), "command", "forceLogout");
         AccountManager.getInstance().saveCredentials(app, EMAIL, HASH);
         preferences.setDeviceIdNumber(ownId);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -122,6 +124,7 @@ public class CustomMapFragmentTest {
         map.findViewById(R.id.btn_device_list).performClick();
         ListView devices = dialog().findViewById(R.id.device_list_item_container);
         ShadowLooper.idleMainLooper();
+        assertEquals(2, devices.getCount());
         assertEquals(map.getString(R.string.own_device), ((TextView) devices.getChildAt(0).findViewById(R.id.device_brand)).getText());
         devices.performItemClick(devices.getChildAt(1), 1, 1);
         assertEquals("locate", otherGets().getString("message"));
