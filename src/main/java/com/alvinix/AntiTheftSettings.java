@@ -56,11 +56,11 @@ public final class AntiTheftSettings {
 	}
 
 	public boolean isDeviceLocked() {
-		return this.preferences.getBoolean("antitheft_islock", false);
+		return this.preferences.getBoolean("antitheft_devicelock", false);
 	}
 
 	public void setDeviceLocked(boolean locked) {
-		this.preferences.edit().putBoolean("antitheft_islock", locked).commit();
+		this.preferences.edit().putBoolean("antitheft_devicelock", locked).commit();
 	}
 
 	/** The anti-theft password that remote commands carry and that unlocks the lock screen. */

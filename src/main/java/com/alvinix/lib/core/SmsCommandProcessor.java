@@ -38,7 +38,8 @@ public class SmsCommandProcessor {
 	 */
 	public boolean process(final String from, String body) {
 		String[] words = body.split("\\s+");
-		if (words.length != 2 || !words[1].equals(this.settings.getPassword())) {
+		if (!this.settings.isRunning() || !this.settings.isActivated() || words.length != 2
+				|| !words[1].equals(this.settings.getPassword())) {
 			return false;
 		}
 		String command = words[0];

@@ -11,8 +11,8 @@ import com.alvinix.lib.core.PhoneUtils;
 import java.util.ArrayList;
 
 /**
- * After a boot: when anti-theft runs and the SIM's IMSI differs from the stored one, sends the
- * SIM-change message to the buddy number. SendResultReceiver gets the send result.
+ * After a boot: when anti-theft runs and is turned on and the SIM's IMSI differs from the stored
+ * one, sends the SIM-change message to the buddy number. SendResultReceiver gets the send result.
  */
 class BootTask implements Runnable {
 
@@ -30,7 +30,8 @@ class BootTask implements Runnable {
 		AntiTheftSettings settings = this.receiver.settings;
 		String storedImsi = settings.getImsi();
 		String imsi = PhoneUtils.getImsi(this.context);
-		if (settings.isRunning() && storedImsi.length() > 0 && imsi.length() > 0 && !imsi.equals(storedImsi)) {
+		if (settings.isRunning() && settings.isActivated() && storedImsi.length() > 0 && imsi.length() > 0
+				&& !imsi.equals(storedImsi)) {
 			sendSimChangedMessage(this.context, settings);
 		}
 	}

@@ -20,7 +20,7 @@ class UnlockClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		String password = this.service.passwordInput.getText().toString();
-		if (password.length() > 0 && password.equals(this.service.settings.getPassword())) {
+		if (password.equals(this.service.settings.getPassword())) {
 			this.service.settings.setDeviceLocked(false);
 			AntiTheftService.closeLockScreen(this.service);
 		} else {

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alvinix.mobile.comodoantitheft.R;
 import com.alvinix.testing.Singletons;
@@ -46,7 +47,7 @@ public class AntiTheftServiceTest {
         Singletons.reset();
         SmsService.install();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putString("antitheft_password", "secret7").putBoolean("antitheft_islock", true)
+        prefs.edit().putString("antitheft_password", "secret7").putBoolean("antitheft_devicelock", true)
                 .putString("antitheft_buddynumber", "5550100").commit();
         Uri alarm = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.alarm);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, alarm), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -65,6 +66,8 @@ public class AntiTheftServiceTest {
     @Test
     public void wrongPasswordKeepsTheLockRightOneClosesItAndTheAlarm() throws Exception {
         AntiTheftService service = lock(1);
+        assertEquals(app.getString(R.string.antitheft_device_locked),
+                ((TextView) service.lockView.findViewById(R.id.tv_lock_message)).getText().toString());
         assertTrue(service.alarmPlayer.isPlaying());
         assertTrue(service.alarmPlayer.isLooping());
         assertEquals(1, windows().size());
@@ -81,13 +84,18 @@ public class AntiTheftServiceTest {
         input.setText("wrong");
         unlock.performClick();
         assertEquals(1, windows().size());
-        assertTrue(prefs.getBoolean("antitheft_islock", false));
+        assertTrue(prefs.getBoolean("antitheft_devicelock", false));
 
         input.setText("secret7");
         unlock.performClick();
         assertTrue(windows().isEmpty());
         assertNull(service.alarmPlayer);
-        assertFalse(prefs.getBoolean("antitheft_islock", true));
+        assertFalse(prefs.getBoolean("antitheft_devicelock", true));
+
+        // before the setup wizard stores a password, the empty field closes the lock
+        prefs.edit().remove("antitheft_password").commit();
+        lock(1).lockView.findViewById(R.id.btn_unlock).performClick();
+        assertTrue(windows().isEmpty());
     }
 
     @Test

@@ -36,7 +36,7 @@ public class BootCompletedReceiverTest {
         SmsService.install();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putString("antitheft_imsi", "old-imsi").putString("antitheft_buddynumber", "5550100")
-                .putString("antitheft_sendmsg", "My SIM changed").commit();
+                .putString("antitheft_sendmsg", "My SIM changed").putBoolean("antitheft_activated", true).commit();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setReadPhoneStatePermission(true);
         shadowOf(telephony).setSubscriberId("new-imsi");
@@ -73,7 +73,7 @@ public class BootCompletedReceiverTest {
 
     @Test
     public void bootRelocksAndANewSimSendsTheMessage() throws Exception {
-        prefs.edit().putBoolean("antitheft_islock", true).commit();
+        prefs.edit().putBoolean("antitheft_devicelock", true).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
         assertEquals("AntiTheft", startedLockService().getStringExtra("type"));
@@ -88,11 +88,16 @@ public class BootCompletedReceiverTest {
     }
 
     @Test
-    public void unlockedBootWithTheSameSimDoesNothing() throws Exception {
-        prefs.edit().putString("antitheft_imsi", "new-imsi").commit();
+    public void bootWithTheSameSimOrTurnedOffOrOnlyTheCurrentLockDoesNothing() throws Exception {
+        prefs.edit().putString("antitheft_imsi", "new-imsi").putBoolean("antitheft_islock", true).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
         assertNull(startedLockService());
+        assertNull(awaitMessage());
+
+        prefs.edit().putString("antitheft_imsi", "old-imsi").putBoolean("antitheft_activated", false).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
         assertNull(awaitMessage());
     }
 

@@ -50,7 +50,7 @@ public class SmsReceiverTest {
         Singletons.reset();
         SmsService.install();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putString("antitheft_password", "secret7").commit();
+        prefs.edit().putString("antitheft_password", "secret7").putBoolean("antitheft_activated", true).commit();
         IntentFilter inbox = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         inbox.setPriority(0);
         app.registerReceiver(new BroadcastReceiver() {
@@ -103,16 +103,21 @@ public class SmsReceiverTest {
         Intent lock = shadowOf(app).getNextStartedService();
         assertEquals("AntiTheft", lock.getStringExtra("type"));
         assertEquals(0, lock.getIntExtra("alarm", -1));
-        assertTrue(prefs.getBoolean("antitheft_islock", false));
+        assertTrue(prefs.getBoolean("antitheft_devicelock", false));
+        assertFalse(prefs.getBoolean("antitheft_islock", false));
     }
 
     @Test
-    public void wrongPasswordOrPlainTextChangesNothing() {
+    public void wrongPasswordPlainTextOrTurnedOffChangesNothing() {
         assertFalse(receive("lock secret8"));
         assertFalse(receive("lock"));
         assertFalse(receive("see you at lock secret7"));
+        prefs.edit().putBoolean("antitheft_activated", false).commit();
+        assertFalse(receive("lock secret7"));
+        prefs.edit().putBoolean("antitheft_activated", true).putBoolean("antitheft_isrun", false).commit();
+        assertFalse(receive("lock secret7"));
         assertNull(shadowOf(app).getNextStartedService());
-        assertFalse(prefs.getBoolean("antitheft_islock", false));
+        assertFalse(prefs.getBoolean("antitheft_devicelock", false));
     }
 
     @Test

@@ -35,13 +35,9 @@ public class BootCompletedReceiverTest {
     private Intent boot() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
-        // the older version's boot receiver starts its own lock service on the same locked flag
-        Intent started = null;
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
-            if (intent.getComponent().getClassName().equals(AntitheftService.class.getName())) {
-                started = intent;
-            }
-        }
+        // the current version's lock only: the older version's lock service stays down
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNull(shadowOf(app).getNextStartedService());
         return started;
     }
 

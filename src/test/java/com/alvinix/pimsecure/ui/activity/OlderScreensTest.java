@@ -179,7 +179,7 @@ public class OlderScreensTest {
 
     @Test
     public void mainScreenBringsBackTheLockOfALockedDevice() throws InterruptedException {
-        prefs.edit().putBoolean("antitheft_islock", true).commit();
+        prefs.edit().putBoolean("antitheft_devicelock", true).commit();
         start(AntiTheftActivity.class);
         Intent[] lock = new Intent[1];
         until(() -> (lock[0] = shadowOf(activity).getNextStartedService()) != null);
