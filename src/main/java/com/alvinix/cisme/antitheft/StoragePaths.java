@@ -18,4 +18,10 @@ public final class StoragePaths
 	{
 		return System.getProperty("antitheft.server", "http://203.0.113.10/at:80") + url;
 	}
+	
+	/** The given address, or the server's url where antitheft.server is set. */
+	public static String getServerUrl(String givenUrl, String url)
+	{
+		return System.getProperty("antitheft.server") == null ? givenUrl : getServerUrl(url);
+	}
 }

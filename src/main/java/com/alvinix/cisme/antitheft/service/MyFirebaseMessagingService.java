@@ -210,7 +210,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             Calendar calender = Calendar.getInstance();
             long timeInMilliseconds = calender.getTimeInMillis();
             String photoTime = new SimpleDateFormat("ddMMyyyyhhmmssa").format(new Date(timeInMilliseconds));
-            new PhotoDownloadTask(photoTime).execute(new String[]{StoragePaths.getServerUrl("/photos/" + photoUrl)});
+            new PhotoDownloadTask(photoTime).execute(new String[]{StoragePaths.getServerUrl("https://photos.example/" + photoUrl, "/photos/" + photoUrl)});
 
             Intent intent2 = new Intent();
             intent2.setAction("com.alvinix.cisme.COMMAND_RESPONSE_RECEIVED");

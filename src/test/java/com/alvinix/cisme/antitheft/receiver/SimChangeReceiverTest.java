@@ -12,15 +12,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.preference.EditTextPreference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.SwitchPreferenceCompat;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
+import com.alvinix.cisme.antitheft.ui.fragment.AntitheftSettingsFragment;
 import com.alvinix.testing.Singletons;
 import com.alvinix.testing.SmsService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -40,8 +46,13 @@ public class SimChangeReceiverTest {
         SmsService.install();
         sms().clearLastSentMultipartTextMessageParams();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("detect_sim_changed", true).putString("antitheft_imsi", "old-imsi")
-                .putString("antitheft_buddynumber", "5550100").putString("antitheft_sendmsg", "My SIM changed").commit();
+        prefs.edit().putString("antitheft_imsi", "old-imsi").commit();
+        PreferenceFragmentCompat settings = new AntitheftSettingsFragment();
+        Robolectric.setupActivity(FragmentActivity.class).getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, settings).commitNow();
+        ((SwitchPreferenceCompat) settings.findPreference("detect_sim_changed")).setChecked(true);
+        ((EditTextPreference) settings.findPreference("antitheft_buddynumber")).setText("5550100");
+        ((EditTextPreference) settings.findPreference("antitheft_sendmsg")).setText("My SIM changed");
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setReadPhoneStatePermission(true);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);

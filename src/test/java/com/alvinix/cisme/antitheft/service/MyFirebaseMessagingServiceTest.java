@@ -26,6 +26,7 @@ import com.alvinix.cisme.antitheft.StoragePaths;
 import com.alvinix.cisme.antitheft.account.AccountManager;
 import com.alvinix.mobile.comodoantitheft.R;
 import com.alvinix.standin.StandInServer;
+import com.alvinix.testing.Screens;
 import com.alvinix.testing.Singletons;
 import com.alvinix.testing.StandIn;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +82,7 @@ public class MyFirebaseMessagingServiceTest {
     @After
     public void tearDown() {
         server.stop();
+        System.setProperty("antitheft.server", server.url());
     }
 
     /** The controlling device sends the command; this device gets it through the messaging stand-in. */
@@ -201,6 +204,11 @@ public class MyFirebaseMessagingServiceTest {
             gallery = new File(StoragePaths.getUserDirectory()).listFiles((folder, name) -> name.endsWith(".jpg"));
         }
         assertTrue(gallery[0].length() > 0);
+
+        System.clearProperty("antitheft.server");
+        handle(taken);
+        Screens.await(() -> !ShadowLog.getLogsForTag("PhotoDownloadTask").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("PhotoDownloadTask").get(0).msg.contains("photos.example"));
     }
 
     @Test

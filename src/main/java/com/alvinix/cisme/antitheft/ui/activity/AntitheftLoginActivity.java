@@ -309,7 +309,7 @@ public class AntitheftLoginActivity extends GooglePlusActivity {
 			HttpPostTask verificationTask = new HttpPostTask();
 			verificationTask.handler = handler;
 			verificationTask.progressMessage = this.getString(R.string.login_progress);
-			verificationTask.post(StoragePaths.getServerUrl("/ws.php?op=emailCheck"), params.toString().getBytes(), this);
+			verificationTask.post(StoragePaths.getServerUrl("https://portal.example/ws.php?op=emailCheck", "/ws.php?op=emailCheck"), params.toString().getBytes(), this);
 		}
 	}
 

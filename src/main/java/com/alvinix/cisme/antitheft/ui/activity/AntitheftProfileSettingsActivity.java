@@ -20,6 +20,7 @@ public class AntitheftProfileSettingsActivity extends BaseThemedActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_profile_settings);
 		AnalyticsTracker.trackScreen(this, "AntitheftProfileSettingsPage");
+		setupToolbar();
 
 		FragmentManager fm = getSupportFragmentManager();
 		Fragment fragment = new ProfileSettingsFragment();

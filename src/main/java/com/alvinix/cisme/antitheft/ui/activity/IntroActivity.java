@@ -50,6 +50,7 @@ public class IntroActivity extends BaseThemedActivity {
         AnalyticsTracker.trackScreen(this,"IntroPage");
 
         setThemeColors(R.color.primary_orange, R.color.primary_orange_dark);
+        setupToolbar();
         IntroPagerAdapter introPagerAdapter = new IntroPagerAdapter(getSupportFragmentManager());
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(introPagerAdapter);

@@ -67,7 +67,7 @@ public class ChangePasswordDialogFragment extends BaseDialogFragment {
         HttpPostTask httpPostTask = new HttpPostTask();
         httpPostTask.progressMessage = getString(R.string.update_pw_progress);
         httpPostTask.handler = resultHandler;
-        httpPostTask.post(StoragePaths.getServerUrl("/ws.php?op=changePassword"), jSONObject.toString().getBytes(), getActivity());
+        httpPostTask.post(StoragePaths.getServerUrl("https://service.example/ws.php?op=changePassword", "/ws.php?op=changePassword"), jSONObject.toString().getBytes(), getActivity());
         return false;
     }
 

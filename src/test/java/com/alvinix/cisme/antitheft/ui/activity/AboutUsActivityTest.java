@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvinix.mobile.comodoantitheft.R;
@@ -48,6 +49,7 @@ public class AboutUsActivityTest {
     @Test
     public void showsVersionAndOpensWebPagesAndStorePage() {
         assertEquals("Version 1.0", ((TextView) activity.findViewById(R.id.about_version)).getText().toString());
+        assertEquals(R.drawable.ic_launcher, shadowOf(((ImageView) activity.findViewById(R.id.about_header)).getDrawable()).getCreatedFromResId());
         int[] links = {R.id.fb_btn, R.id.gplus_btn, R.id.localize_txt};
         String[] pages = {"facebook.com", "plus.google.com", "docs.google.com/forms"};
         for (int i = 0; i < links.length; i++) {

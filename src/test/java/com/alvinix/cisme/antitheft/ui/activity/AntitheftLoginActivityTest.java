@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,7 @@ public class AntitheftLoginActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        System.setProperty("antitheft.server", server.url());
     }
 
     private void type(int id, String text) {
@@ -149,6 +151,7 @@ public class AntitheftLoginActivityTest {
     @Test
     public void googleSignInAsksForAnAccountThenSignsUpANewEmailOrLogsInAKnownOne() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+        System.clearProperty("antitheft.server");
         click(R.id.plus_sign_in_button);
         Account account = new Account("me@example.com", "com.google");
         shadowOf(AccountManager.get(app)).addAccount(account);
@@ -158,8 +161,10 @@ public class AntitheftLoginActivityTest {
         Screens.await(() -> login.findViewById(R.id.signup_form).getVisibility() == View.VISIBLE);
         assertEquals("me@example.com", signUpEmail.getText().toString());
         assertFalse(signUpEmail.isEnabled());
+        assertTrue(ShadowLog.getLogsForTag("HttpPostTask").get(0).msg.startsWith("https://portal.example/ws.php?op=emailCheck:"));
 
         login.onBackPressed();
+        System.setProperty("antitheft.server", server.url());
         StandIn.call("signUp", "email", "me@example.com", "password", HASH);
         click(R.id.plus_sign_in_button);
         chooseAccount();

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.support.v7.preference.EditTextPreference;
 import android.support.v7.preference.PreferenceFragmentCompat;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alvinix.cisme.AppPreferences;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +56,7 @@ public class AntitheftProfileSettingsActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        System.setProperty("antitheft.server", server.url());
     }
 
     private static void await(Dialog dialog) throws InterruptedException {
@@ -77,6 +80,7 @@ public class AntitheftProfileSettingsActivityTest {
 
     @Test
     public void storedProfileShowsAsSummariesThatFollowChanges() {
+        assertEquals(View.GONE, fragment.getActivity().findViewById(R.id.switch_toolbar).getVisibility());
         assertEquals("Ada", fragment.findPreference("edit_profile_first_name").getSummary());
         assertEquals("Lovelace", fragment.findPreference("edit_profile_last_name").getSummary());
         assertEquals(EMAIL, fragment.findPreference("edit_profile_loginned_email").getSummary());
@@ -109,5 +113,9 @@ public class AntitheftProfileSettingsActivityTest {
         await(ShadowDialog.getLatestDialog());
         assertTrue(dialog.isShowing());
         assertEquals(hash("secret2"), prefs.getLoginnedPassword());
+
+        System.clearProperty("antitheft.server");
+        await(changePassword("secret2", "secret3", "secret3"));
+        assertTrue(ShadowLog.getLogsForTag("HttpPostTask").get(0).msg.startsWith("https://service.example/ws.php?op=changePassword:"));
     }
 }

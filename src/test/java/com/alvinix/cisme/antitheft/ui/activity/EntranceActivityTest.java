@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.alvinix.cisme.AppPreferences;
 import com.alvinix.mobile.comodoantitheft.R;
@@ -62,6 +63,7 @@ public class EntranceActivityTest {
     public void firstRunShowsIntroWhoseLastPageAsksForDeviceAdminThenLogin() {
         assertEquals(IntroActivity.class.getName(), start());
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        assertEquals(View.GONE, intro.findViewById(R.id.switch_toolbar).getVisibility());
         intro.<android.support.v4.view.ViewPager>findViewById(R.id.pager).setCurrentItem(3);
         ShadowLooper.idleMainLooper();
         for (Fragment page : intro.getSupportFragmentManager().getFragments()) {

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -187,6 +189,7 @@ public class CustomMapFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void galleryAsksForStorageThenListsThePhotosAndOpensOneThroughTheFileProvider() throws Exception {
         File folder = new File(StoragePaths.getUserDirectory());
         ShadowEnvironment.setExternalStorageDirectory(folder.getParentFile().getParentFile().getParentFile().toPath());
@@ -214,6 +217,7 @@ public class CustomMapFragmentTest {
         assertEquals(R.drawable.notification2, shadowOf(gallery.getDrawable()).getCreatedFromResId());
         View row = photos.getChildAt(0);
         Screens.await(() -> row.findViewById(R.id.image_progress_bar).getVisibility() == View.GONE);
+        assertEquals(150, ((BitmapDrawable) row.<ImageView>findViewById(R.id.list_icon).getDrawable()).getBitmap().getWidth());
 
         photos.performItemClick(row, 0, 0);
         Intent view = shadowOf(app).getNextStartedActivity();
