@@ -16,7 +16,7 @@ public final class AppPreferences
 	
 	private AppPreferences(Context context)
 	{
-		this.context = context;
+		this.context = context.getApplicationContext();
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
 		this.editor = this.preferences.edit();
 	}

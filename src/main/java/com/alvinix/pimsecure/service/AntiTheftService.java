@@ -60,6 +60,7 @@ public class AntiTheftService extends Service {
 	static void closeLockScreen(AntiTheftService service) {
 		if (service.alarmPlayer != null) {
 			service.alarmPlayer.stop();
+			service.alarmPlayer.release();
 			service.alarmPlayer = null;
 		}
 		if (service.windowManager != null) {

@@ -149,7 +149,7 @@ public final class CameraUtils
 					int newY = Integer.parseInt(sizeString.substring(dimPosition + 1));
 					
 					int newDiff = Math.abs(newX - screenResolution.x) + Math.abs(newY - screenResolution.y);
-					if (width <= screenResolution.x && height <= screenResolution.y)
+					if (newX <= screenResolution.x && newY <= screenResolution.y)
 					{
 						if (newDiff == 0)
 						{

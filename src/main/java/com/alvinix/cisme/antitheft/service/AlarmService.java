@@ -63,10 +63,11 @@ public class AlarmService extends JobIntentService implements ActionCallback {
      * set, which happens only in the alarm branch.
      */
     @Override
-    public void onComplete() {
+    public synchronized void onComplete() {
         try {
             if (this.mp != null) {
                 this.mp.stop();
+                this.mp.release();
                 this.mp = null;
             }
             if (this.audioManager != null) {
@@ -123,12 +124,12 @@ public class AlarmService extends JobIntentService implements ActionCallback {
                     if (alarmValue > 0) {
                         settings.enableAlarm();
                         Log.d("AlarmService", "playAlarm:" + alarmValue);
-                        speakerphoneEnabled = false;
                         try {
                             // Only the first alarm saves the volumes and creates the player. A
                             // repeat request while playing keeps the levels saved before the first
                             // one.
                             if (mp == null) {
+                                speakerphoneEnabled = false;
                                 audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                                 savedRingVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
                                 savedMusicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -147,9 +148,9 @@ public class AlarmService extends JobIntentService implements ActionCallback {
                                     audioManager.setSpeakerphoneOn(true);
                                     audioManager.setMode(AudioManager.MODE_IN_CALL);
                                 }
-                                // The resource URI is built from the package name of R.raw.alarm
-                                // and a fixed resource ID.
-                                Uri alarmUri = Uri.parse("android.resource://" + getResources().getResourcePackageName(R.raw.alarm) + "/2131492864");
+                                // The resource URI is built from the package name and ID of
+                                // R.raw.alarm.
+                                Uri alarmUri = Uri.parse("android.resource://" + getResources().getResourcePackageName(R.raw.alarm) + "/" + R.raw.alarm);
                                 audioFocusResult = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                                 mp = new MediaPlayer();
                                 mp.setDataSource(AlarmService.this, alarmUri);
@@ -164,18 +165,25 @@ public class AlarmService extends JobIntentService implements ActionCallback {
                             }
                         } catch (IOException e) {
                             Log.e("AlarmService", e.getMessage(), e);
-
+                            // A player that failed to load is dropped, so onComplete still
+                            // restores the audio and a later request tries again.
+                            if (mp != null) {
+                                mp.release();
+                                mp = null;
+                            }
                         }
 
-                        // Reset before registering, so only plug events after this start are
-                        // counted.
-                        this.speakerphoneByHeadset = false;
-                        // подписываем ресивер на событие подключения/отключения наушников
-                        this.headsetReceiver = new HeadsetPlugReceiver();
-                        IntentFilter headsetFilter = new IntentFilter(
-                                Intent.ACTION_HEADSET_PLUG);
-                        getApplicationContext().registerReceiver(headsetReceiver,
-                                headsetFilter);
+                        // Registered once until onComplete unregisters it. Reset before
+                        // registering, so only plug events after this start are counted.
+                        if (this.headsetReceiver == null) {
+                            this.speakerphoneByHeadset = false;
+                            // подписываем ресивер на событие подключения/отключения наушников
+                            this.headsetReceiver = new HeadsetPlugReceiver();
+                            IntentFilter headsetFilter = new IntentFilter(
+                                    Intent.ACTION_HEADSET_PLUG);
+                            getApplicationContext().registerReceiver(headsetReceiver,
+                                    headsetFilter);
+                        }
 
                         // Watchdog thread. Every 200 ms it pushes the stream back to maximum while
                         // the player runs, and it ends once playback stops or onComplete clears
@@ -191,9 +199,13 @@ public class AlarmService extends JobIntentService implements ActionCallback {
                                         type = AudioManager.STREAM_RING;
                                     }
                                     while (mp != null && mp.isPlaying()) {
-                                        // if the volume has been turned down, turn it back up
-                                        if (audioManager.getStreamVolume(type) < maxMusicVolume) {
-                                            audioManager.setStreamVolume(type, maxMusicVolume, 0);
+                                        // if the volume has been turned down, turn it back up;
+                                        // checked under the lock onComplete holds, so no raise
+                                        // follows its restore
+                                        synchronized (AlarmService.this) {
+                                            if (mp != null && audioManager.getStreamVolume(type) < maxMusicVolume) {
+                                                audioManager.setStreamVolume(type, maxMusicVolume, 0);
+                                            }
                                         }
                                         Thread.sleep(200);
                                     }

@@ -64,10 +64,11 @@ public class AntitheftService extends Service implements ActionCallback {
     }
 
     @Override
-    public void onComplete() {
+    public synchronized void onComplete() {
         try {
             if (this.mp != null) {
                 this.mp.stop();
+                this.mp.release();
                 this.mp = null;
             }
             if (this.audioManager != null) {
@@ -171,8 +172,8 @@ public class AntitheftService extends Service implements ActionCallback {
                 this.extras = extras;
                 action = extras.getString("action");
                 lockMessage = extras.getString("lockMessage");
-                // Only "demo" and "lock" are handled. Any other action returns -1 without showing
-                // anything.
+                // Only "demo" and "lock" are handled. Any other action returns START_NOT_STICKY
+                // without showing anything.
                 if (action != null && (action.equals("demo") || action.equals("lock"))) {
                     settings = AppPreferences.getInstance(this);
                     alarmValue = extras.getInt("alarm");
@@ -181,11 +182,11 @@ public class AntitheftService extends Service implements ActionCallback {
                     if (alarmValue > 0) {
                         settings.enableAlarm();
                         Log.d("AntitheftService", "playAlarm:" + alarmValue);
-                        speakerphoneEnabled = false;
                         try {
                             // Only the first alarm saves the volumes and creates the player, so a
                             // repeat start keeps the original levels for restoring.
                             if (mp == null) {
+                                speakerphoneEnabled = false;
                                 audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                                 savedRingVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
                                 savedMusicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -203,7 +204,7 @@ public class AntitheftService extends Service implements ActionCallback {
                                     audioManager.setSpeakerphoneOn(true);
                                     audioManager.setMode(AudioManager.MODE_IN_CALL);
                                 }
-                                Uri alarmUri = Uri.parse("android.resource://" + getResources().getResourcePackageName(R.raw.alarm) + "/2131492864");
+                                Uri alarmUri = Uri.parse("android.resource://" + getResources().getResourcePackageName(R.raw.alarm) + "/" + R.raw.alarm);
                                 audioFocusResult = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                                 mp = new MediaPlayer();
                                 mp.setDataSource(AntitheftService.this, alarmUri);
@@ -218,16 +219,24 @@ public class AntitheftService extends Service implements ActionCallback {
                             }
                         } catch (IOException e) {
                             Log.e("AntitheftService", e.getMessage(), e);
-
+                            // A player that failed to load is dropped, so onComplete still
+                            // restores the audio and a later start tries again.
+                            if (mp != null) {
+                                mp.release();
+                                mp = null;
+                            }
                         }
 
-                        this.speakerphoneByHeadset = false;
-                        // подписываем ресивер на событие подключения/отключения наушников
-                        this.headsetReceiver = new HeadsetPlugReceiver();
-                        IntentFilter headsetFilter = new IntentFilter(
-                                Intent.ACTION_HEADSET_PLUG);
-                        getApplicationContext().registerReceiver(headsetReceiver,
-                                headsetFilter);
+                        // Registered once until onComplete unregisters it.
+                        if (this.headsetReceiver == null) {
+                            this.speakerphoneByHeadset = false;
+                            // подписываем ресивер на событие подключения/отключения наушников
+                            this.headsetReceiver = new HeadsetPlugReceiver();
+                            IntentFilter headsetFilter = new IntentFilter(
+                                    Intent.ACTION_HEADSET_PLUG);
+                            getApplicationContext().registerReceiver(headsetReceiver,
+                                    headsetFilter);
+                        }
 
                         // Watchdog thread. Every 200 ms it restores the stream to maximum while
                         // the player runs, and it ends when mp is cleared or playback stops.
@@ -240,9 +249,13 @@ public class AntitheftService extends Service implements ActionCallback {
                                         type = AudioManager.STREAM_RING;
                                     }
                                     while (mp != null && mp.isPlaying()) {
-                                        // if the volume has been turned down, turn it back up
-                                        if (audioManager.getStreamVolume(type) < maxMusicVolume) {
-                                            audioManager.setStreamVolume(type, maxMusicVolume, 0);
+                                        // if the volume has been turned down, turn it back up;
+                                        // checked under the lock onComplete holds, so no raise
+                                        // follows its restore
+                                        synchronized (AntitheftService.this) {
+                                            if (mp != null && audioManager.getStreamVolume(type) < maxMusicVolume) {
+                                                audioManager.setStreamVolume(type, maxMusicVolume, 0);
+                                            }
                                         }
                                         Thread.sleep(200);
                                     }
@@ -262,7 +275,7 @@ public class AntitheftService extends Service implements ActionCallback {
                     // ends.
                     lockScreen.show(lockMessage, this);
                 } else {
-                    return -1;
+                    return START_NOT_STICKY;
                 }
             }
         }

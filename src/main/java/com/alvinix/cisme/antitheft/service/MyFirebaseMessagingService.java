@@ -154,7 +154,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                                 {
                                     Intent intent = new Intent();
                                     intent.setAction("com.alvinix.cisme.COMMAND_RESPONSE_RECEIVED");
-                                    intent.putExtra("action", message);
+                                    intent.putExtra("action", action);
 
                                     intent.putExtra("latitude", remoteMessage.getData().get("latitude"));
                                     intent.putExtra("longitude", remoteMessage.getData().get("longitude"));
@@ -214,7 +214,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
             Intent intent2 = new Intent();
             intent2.setAction("com.alvinix.cisme.COMMAND_RESPONSE_RECEIVED");
-            intent2.putExtra("action", message);
+            intent2.putExtra("action", remoteMessage.getData().get("message"));
 
             intent2.putExtra("deviceId", remoteMessage.getData().get("deviceId"));
             intent2.putExtra("photoUrl", remoteMessage.getData().get("photoUrl"));

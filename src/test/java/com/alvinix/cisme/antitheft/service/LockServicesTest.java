@@ -3,8 +3,10 @@ package com.alvinix.cisme.antitheft.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,6 +41,7 @@ public class LockServicesTest {
     private Application app;
     private SharedPreferences prefs;
     private AudioManager audio;
+    private AntitheftService service;
 
     @Before
     public void setUp() {
@@ -59,11 +62,15 @@ public class LockServicesTest {
         return ((TextView) windows().get(0).findViewById(R.id.tv_lock_message)).getText().toString();
     }
 
-    private void start(String action) {
+    private int start(String action) {
         Intent intent = new Intent(app, AntitheftService.class).putExtra("action", action)
                 .putExtra("alarm", 1).putExtra("lockMessage", "Call 555");
-        Robolectric.buildService(AntitheftService.class, intent).create().startCommand(0, 1);
+        if (service == null) {
+            service = Robolectric.setupService(AntitheftService.class);
+        }
+        int result = service.onStartCommand(intent, 0, 1);
         ShadowLooper.idleMainLooper();
+        return result;
     }
 
     private void unlock(String password) {
@@ -96,11 +103,16 @@ public class LockServicesTest {
 
     @Test
     public void demoLocksWithoutStoringItAndOtherActionsShowNothing() {
-        start("locate");
+        assertEquals(Service.START_NOT_STICKY, start("locate"));
         assertTrue(windows().isEmpty());
 
         start("demo");
+        start("demo");
         assertEquals("Call 555", shownMessage());
         assertFalse(prefs.getBoolean("antitheft_islock", false));
+        unlock("secret");
+        unlock("secret");
+        assertTrue(windows().isEmpty());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_HEADSET_PLUG)).isEmpty());
     }
 }
