@@ -547,14 +547,15 @@ public class AntitheftLoginActivity extends GooglePlusActivity {
 
 
 			// One missing permission is enough to request the full set under code 123; the result
-			// is handled in onRequestPermissionsResult.
+			// is handled in onRequestPermissionsResult. The overlay and cache permissions are never
+			// granted at run time, so they are not checked.
 			if ((READSMS!= PackageManager.PERMISSION_GRANTED)||(SENDSMS!= PackageManager.PERMISSION_GRANTED)
 					||(READCONTACTS!= PackageManager.PERMISSION_GRANTED)||(WRITESTORAGE!= PackageManager.PERMISSION_GRANTED)
 					||(CALLPHONE!= PackageManager.PERMISSION_GRANTED)||(FINELOCATION!= PackageManager.PERMISSION_GRANTED)
 					||(CAMERA!= PackageManager.PERMISSION_GRANTED)
-					||(SYSTEMALERT!= PackageManager.PERMISSION_GRANTED)||(WRITECONTACTS!= PackageManager.PERMISSION_GRANTED)
+					||(WRITECONTACTS!= PackageManager.PERMISSION_GRANTED)
 					||(WRITESTORAGE!= PackageManager.PERMISSION_GRANTED)||(GETACCOUNTS!= PackageManager.PERMISSION_GRANTED)
-					||(CLEARCACHE!= PackageManager.PERMISSION_GRANTED)||(MODIFYDADIO!= PackageManager.PERMISSION_GRANTED)
+					||(MODIFYDADIO!= PackageManager.PERMISSION_GRANTED)
 					||(READCALLLOG!= PackageManager.PERMISSION_GRANTED)||(WRITECALLLOG!= PackageManager.PERMISSION_GRANTED)
 					||(GETACCOUNTS1!= PackageManager.PERMISSION_GRANTED)) {
 				// We don't have permission so prompt the user

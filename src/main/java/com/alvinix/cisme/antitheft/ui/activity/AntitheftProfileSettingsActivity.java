@@ -24,6 +24,9 @@ public class AntitheftProfileSettingsActivity extends BaseThemedActivity {
 
 		FragmentManager fm = getSupportFragmentManager();
 		Fragment fragment = new ProfileSettingsFragment();
-		fm.beginTransaction().add(R.id.layoutProfileSettingsContainer, fragment).commit();
+		// After recreation the fragment manager restores the fragment itself.
+		if (savedInstanceState == null) {
+			fm.beginTransaction().add(R.id.layoutProfileSettingsContainer, fragment).commit();
+		}
 	}
 }

@@ -198,7 +198,7 @@ public class MapActivity extends BaseNavigationActivity implements EndSessionDia
 	@Override
 	public final void updateMapOverlay() {
 		SwitchCompat switchCompat = getSwitch();
-		if (switchCompat != null && switchCompat.isChecked() == AppPreferences.getInstance(this).isRunning() || !switchCompat.isChecked()) {
+		if (switchCompat != null && (switchCompat.isChecked() == AppPreferences.getInstance(this).isRunning() || !switchCompat.isChecked())) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			if(fragmentManager != null && mapFragment!=null){
 				CustomMapFragment fragment = (CustomMapFragment)fragmentManager.findFragmentById(mapFragment.getId());
@@ -278,8 +278,9 @@ public class MapActivity extends BaseNavigationActivity implements EndSessionDia
 		int WRITE_CALL_LOG = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_CALL_LOG);
 		int GET_ACCOUNTS = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.GET_ACCOUNTS);
 
-		// All 15 must be granted. If even one is missing, the whole set is requested again.
-		boolean haspermission=(READ_SMS== PackageManager.PERMISSION_GRANTED && SEND_SMS== PackageManager.PERMISSION_GRANTED && READ_CONTACTS== PackageManager.PERMISSION_GRANTED && WRITE_STORAGE== PackageManager.PERMISSION_GRANTED && CALL_PHONE== PackageManager.PERMISSION_GRANTED && ACCESS_FINE_LOCATION== PackageManager.PERMISSION_GRANTED && CAMERA== PackageManager.PERMISSION_GRANTED && OVERLAY== PackageManager.PERMISSION_GRANTED && READ_CONTACTS_== PackageManager.PERMISSION_GRANTED && PROCESS_OUTGOING_CALLS== PackageManager.PERMISSION_GRANTED && CLEAR_APP_CACHE== PackageManager.PERMISSION_GRANTED&& MODIFY_AUDIO_SETTINGS== PackageManager.PERMISSION_GRANTED&& READ_CALL_LOG== PackageManager.PERMISSION_GRANTED&& WRITE_CALL_LOG== PackageManager.PERMISSION_GRANTED&& GET_ACCOUNTS== PackageManager.PERMISSION_GRANTED);
+		// All 13 that can be granted at run time must be; the overlay and cache ones never are. If
+		// even one is missing, the whole set is requested again.
+		boolean haspermission=(READ_SMS== PackageManager.PERMISSION_GRANTED && SEND_SMS== PackageManager.PERMISSION_GRANTED && READ_CONTACTS== PackageManager.PERMISSION_GRANTED && WRITE_STORAGE== PackageManager.PERMISSION_GRANTED && CALL_PHONE== PackageManager.PERMISSION_GRANTED && ACCESS_FINE_LOCATION== PackageManager.PERMISSION_GRANTED && CAMERA== PackageManager.PERMISSION_GRANTED && READ_CONTACTS_== PackageManager.PERMISSION_GRANTED && PROCESS_OUTGOING_CALLS== PackageManager.PERMISSION_GRANTED && MODIFY_AUDIO_SETTINGS== PackageManager.PERMISSION_GRANTED&& READ_CALL_LOG== PackageManager.PERMISSION_GRANTED&& WRITE_CALL_LOG== PackageManager.PERMISSION_GRANTED&& GET_ACCOUNTS== PackageManager.PERMISSION_GRANTED);
 
 		if(!haspermission)
 		{

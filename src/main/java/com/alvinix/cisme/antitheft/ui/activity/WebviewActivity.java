@@ -16,10 +16,9 @@ import com.alvinix.mobile.comodoantitheft.R;
 // Web view for AntiTheft website
 public class WebviewActivity extends AppCompatActivity {
     /**
-     * Shared by every instance of this activity; onBackPressed reads it, so it holds the WebView
-     * of the most recently created instance.
+     * This instance's WebView; onBackPressed steps back through its history.
      */
-    private static WebView webView;
+    private WebView webView;
     private ProgressBar progressBar;
 
     private final class ProgressWebViewClient extends WebViewClient {

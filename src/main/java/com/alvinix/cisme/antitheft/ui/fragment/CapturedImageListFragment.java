@@ -46,12 +46,17 @@ public class CapturedImageListFragment extends BaseDialogFragment {
 
     public static CapturedImageListFragment newInstance(List<String> images) {
         CapturedImageListFragment fragment = new CapturedImageListFragment();
-        // Null becomes an empty list, so size() and the adapter never see null.
+        // Null becomes an empty list, so size() and the adapter never see null. The arguments
+        // keep the list when the system recreates the dialog.
         fragment.images = images == null ? new ArrayList<String>() : images;
+        Bundle args = new Bundle();
+        args.putStringArrayList("images", new ArrayList<String>(fragment.images));
+        fragment.setArguments(args);
         return fragment;
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        images = getArguments().getStringArrayList("images");
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_captured_image_list, null);
         AnalyticsTracker.trackScreen(getActivity(), "CapturedImageList");
         ListView listView = (ListView) inflate.findViewById(R.id.image_list_item_container);

@@ -152,7 +152,8 @@ public final class CustomMapFragment extends BaseFragment implements OnMapReadyC
         }
 
         IntentFilter i = new IntentFilter("com.alvinix.cisme.COMMAND_RESPONSE_RECEIVED");
-        getActivity().registerReceiver(responseReceiver, i);
+        // Only senders holding the app's own signature permission reach the receiver.
+        getActivity().registerReceiver(responseReceiver, i, "com.alvinix.cisme.permission.COMMAND_RESPONSE", null);
 
         // Initialize view buttons
         ImageViewCustom button = (ImageViewCustom) view.findViewById(R.id.btn_device_list);
@@ -422,7 +423,7 @@ public final class CustomMapFragment extends BaseFragment implements OnMapReadyC
                 if (CustomMapFragment.context != null) {
                     ((Activity) CustomMapFragment.context).finish();
                     Intent i = CustomMapFragment.context.getPackageManager().getLaunchIntentForPackage(CustomMapFragment.context.getPackageName());
-                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     CustomMapFragment.context.startActivity(i);
                 }
 
@@ -514,14 +515,14 @@ public final class CustomMapFragment extends BaseFragment implements OnMapReadyC
                     }
                 }
                 if (!permissionGranted) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), this.permissions[0])) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), this.storagePermissions[0])) {
                         android.support.v7.app.AlertDialog.Builder permissionDialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
                         permissionDialog.setTitle("Need Storage Permissions");
                         permissionDialog.setMessage("This app needs Storage Permission to view the image list.");
                         permissionDialog.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.cancel();
-                                ActivityCompat.requestPermissions(getActivity(), CustomMapFragment.this.permissions, 123);
+                                requestPermissions(CustomMapFragment.this.storagePermissions, 123);
                             }
                         });
                         permissionDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -17,6 +17,7 @@ import com.alvinix.cisme.antitheft.uilib.base.BaseDialogFragment;
 import com.alvinix.cisme.antitheft.utils.AnalyticsTracker;
 import com.alvinix.mobile.comodoantitheft.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,8 +27,8 @@ import java.util.List;
 public final class DeviceListDialogFragment extends BaseDialogFragment {
 
     /**
-     * Set only by newInstance. The adapter and the click listener both index into this same list,
-     * so a list position is a device index.
+     * Read from the arguments that newInstance sets, so it survives recreation. The adapter and
+     * the click listener both index into this same list, so a list position is a device index.
      */
     protected List<RegisteredDevice> devices;
 
@@ -53,11 +54,15 @@ public final class DeviceListDialogFragment extends BaseDialogFragment {
     public static DeviceListDialogFragment newInstance(List<RegisteredDevice> devices) {
         DeviceListDialogFragment fragment = new DeviceListDialogFragment();
         fragment.devices = devices;
+        Bundle args = new Bundle();
+        args.putSerializable("devices", new ArrayList<RegisteredDevice>(devices));
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        this.devices = (List<RegisteredDevice>) getArguments().getSerializable("devices");
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_device_list_popup, null);
         AnalyticsTracker.trackScreen(getActivity(), "DeviceListPage");
 

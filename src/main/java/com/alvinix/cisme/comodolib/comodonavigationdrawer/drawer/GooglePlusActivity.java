@@ -257,6 +257,8 @@ public abstract class GooglePlusActivity extends ToolbarActivity implements Goog
     }
 
     public void onConnected(Bundle bundle) {
+        // A failure resolved by this connection is not resolved again at the next sign-in.
+        connectionResult = null;
         setSignedIn(false);
         // A new token is fetched on every connection.
         new TokenFetchTask().execute(new String[0]);

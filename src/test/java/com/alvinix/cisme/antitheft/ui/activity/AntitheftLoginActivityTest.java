@@ -167,7 +167,6 @@ public class AntitheftLoginActivityTest {
         System.setProperty("antitheft.server", server.url());
         StandIn.call("signUp", "email", "me@example.com", "password", HASH);
         click(R.id.plus_sign_in_button);
-        chooseAccount();
         Screens.await(() -> login.isFinishing());
         assertEquals(MapActivity.class.getName(), Screens.nextName());
         assertEquals("me@example.com", preferences.getLoginnedEmail());

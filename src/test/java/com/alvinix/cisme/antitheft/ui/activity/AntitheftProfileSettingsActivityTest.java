@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,6 +37,7 @@ public class AntitheftProfileSettingsActivityTest {
     private StandInServer server;
     private AppPreferences prefs;
     private PreferenceFragmentCompat fragment;
+    private ActivityController<AntitheftProfileSettingsActivity> screen;
 
     private static String hash(String password) {
         return PasswordHasher.hash(password, "antitheft");
@@ -49,8 +51,8 @@ public class AntitheftProfileSettingsActivityTest {
         AccountManager.getInstance().saveCredentials(prefs.context, EMAIL, hash("secret1"));
         prefs.setDeviceIdNumber(StandIn.register(EMAIL, hash("secret1"), "phone"));
         prefs.editor.putString("edit_profile_first_name", "Ada").putString("edit_profile_last_name", "Lovelace").commit();
-        fragment = (PreferenceFragmentCompat) Robolectric.buildActivity(AntitheftProfileSettingsActivity.class).setup().get()
-                .getSupportFragmentManager().findFragmentById(R.id.layoutProfileSettingsContainer);
+        screen = Robolectric.buildActivity(AntitheftProfileSettingsActivity.class).setup();
+        fragment = (PreferenceFragmentCompat) screen.get().getSupportFragmentManager().findFragmentById(R.id.layoutProfileSettingsContainer);
     }
 
     @After
@@ -87,6 +89,8 @@ public class AntitheftProfileSettingsActivityTest {
         EditTextPreference firstName = (EditTextPreference) fragment.findPreference("edit_profile_first_name");
         assertTrue(firstName.callChangeListener("Grace"));
         assertEquals("Grace", firstName.getSummary());
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

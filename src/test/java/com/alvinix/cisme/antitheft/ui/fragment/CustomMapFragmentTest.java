@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -52,7 +53,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +71,7 @@ public class CustomMapFragmentTest {
     private StandInServer server;
     private String otherId;
     private MapActivity map;
+    private ActivityController<MapActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -92,7 +96,15 @@ public class CustomMapFragmentTest {
     }
 
     private void open() {
-        map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MapActivity.class).setup();
+        map = screen.get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** As the system does on rotation; open dialogs come back from the saved state. */
+    private void recreate() {
+        screen.recreate();
+        map = screen.get();
         ShadowLooper.idleMainLooper();
     }
 
@@ -122,8 +134,12 @@ public class CustomMapFragmentTest {
         return messages[0].getJSONObject(0);
     }
 
-    private void pickOtherDevice() throws Exception {
+    private void pickOtherDevice(boolean rotate) throws Exception {
         map.findViewById(R.id.btn_device_list).performClick();
+        if (rotate) {
+            dialog();
+            recreate();
+        }
         ListView devices = dialog().findViewById(R.id.device_list_item_container);
         ShadowLooper.idleMainLooper();
         assertEquals(2, devices.getCount());
@@ -136,7 +152,7 @@ public class CustomMapFragmentTest {
     public void ownPlaceIsMarkedAndAPickedDeviceIsLocatedOrSaidOffline() throws Exception {
         open();
         assertEquals(1.5, markedLatitude(), 0);
-        pickOtherDevice();
+        pickOtherDevice(false);
         assertEquals("other", map.<TextView>findViewById(R.id.txt_device_name).getText().toString());
 
         StandIn.call("location", "email", EMAIL, "password", HASH, "deviceId", otherId, "latitude", "10.5", "longitude", "20");
@@ -146,7 +162,7 @@ public class CustomMapFragmentTest {
         assertEquals(10.5, markedLatitude(), 0);
         assertTrue(online());
 
-        pickOtherDevice();
+        pickOtherDevice(true);
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         assertEquals(map.getString(R.string.device_offline), ShadowToast.getTextOfLatestToast());
         assertFalse(online());
@@ -211,13 +227,23 @@ public class CustomMapFragmentTest {
         Intent asked = shadowOf(map).getNextStartedActivityForResult().intent;
         String[] storage = asked.getStringArrayExtra(PERMISSIONS + "NAMES");
         assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", storage[0]);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        shadowOf(map).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(PERMISSIONS + "NAMES", storage)
+                .putExtra(PERMISSIONS + "RESULTS", new int[] {PackageManager.PERMISSION_DENIED}));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        asked = shadowOf(map).getNextStartedActivityForResult().intent;
+        assertEquals(1, asked.getStringArrayExtra(PERMISSIONS + "NAMES").length);
         shadowOf(app).grantPermissions(storage);
         shadowOf(map).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(PERMISSIONS + "NAMES", storage)
                 .putExtra(PERMISSIONS + "RESULTS", new int[1]));
         ListView photos = dialog().findViewById(R.id.image_list_item_container);
         ShadowLooper.idleMainLooper();
-        assertEquals(1, photos.getCount());
         assertEquals(R.drawable.notification2, shadowOf(gallery.getDrawable()).getCreatedFromResId());
+        recreate();
+        photos = dialog().findViewById(R.id.image_list_item_container);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, photos.getCount());
         View row = photos.getChildAt(0);
         Screens.await(() -> row.findViewById(R.id.image_progress_bar).getVisibility() == View.GONE);
         assertEquals(150, ((BitmapDrawable) row.<ImageView>findViewById(R.id.list_icon).getDrawable()).getBitmap().getWidth());
