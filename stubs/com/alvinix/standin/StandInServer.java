@@ -4,7 +4,7 @@
  * memory. POST /ws.php?op=... takes and answers JSON ({"status": "ok"|"exists"|"error",
  * "payload": ...}); a command for a device becomes a data message queued under the device's
  * messaging token, which GET /messages?token=... hands out (see the messaging stand-in);
- * GET /photos/NAME serves an uploaded photo. Run: java ... com.alvinix.standin.StandInServer [port]
+ * GET /photos/NAME serves an uploaded photo.
  */
 package com.alvinix.standin;
 
