@@ -239,6 +239,7 @@ public class CustomMapFragmentTest {
                 .putExtra(PERMISSIONS + "RESULTS", new int[1]));
         ListView photos = dialog().findViewById(R.id.image_list_item_container);
         ShadowLooper.idleMainLooper();
+        assertEquals(1, photos.getCount());
         assertEquals(R.drawable.notification2, shadowOf(gallery.getDrawable()).getCreatedFromResId());
         recreate();
         photos = dialog().findViewById(R.id.image_list_item_container);
