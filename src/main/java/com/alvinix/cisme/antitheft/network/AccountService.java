@@ -120,11 +120,11 @@ public final class AccountService
 		JSONObject request = request(context);
 		try
 		{
-			request.put("targetDeviceId", command.lockPassword);
-			request.put("command", command.deviceId);
-			request.put("option1", command.phoneNumber);
-			request.put("option2", command.simSerial);
-			request.put("option3", command.subscriberId);
+			request.put("targetDeviceId", command.targetDeviceId);
+			request.put("command", command.command);
+			request.put("option1", command.option1);
+			request.put("option2", command.option2);
+			request.put("option3", command.option3);
 		}
 		catch (JSONException e)
 		{

@@ -12,9 +12,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
     @Override
     public final void onTokenRefresh()
     {
-        FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
         // Read the stored InstanceID token.
-        String refreshedToken = instanceId.getToken();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
     }
 
 }

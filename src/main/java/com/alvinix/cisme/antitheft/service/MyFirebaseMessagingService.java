@@ -76,11 +76,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                     try
                     {
                         AccountManager.getInstance();
-                        Context applicationContext2 = getApplicationContext();
+                        Context appContext = getApplicationContext();
                         String currentPassword = remoteMessage.getData().get("password");
                         String newPassword = remoteMessage.getData().get("newPassword");
 
-                        AppPreferences preferences = AppPreferences.getInstance(applicationContext2);
+                        AppPreferences preferences = AppPreferences.getInstance(appContext);
                         String currentUserPassword = preferences.getLoginnedPassword();
                         if (currentUserPassword.equals(currentPassword))
                         {
@@ -88,9 +88,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         }
 
                     }
-                    catch (Exception e2)
+                    catch (Exception e)
                     {
-                        Log.e("MyFirebase", e2.getMessage(), e2);
+                        Log.e("MyFirebase", e.getMessage(), e);
                     }
 
 
@@ -120,7 +120,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         {
                             if (action.equalsIgnoreCase("locate"))
                             {
-                                CommandHandler.dispatchCommand(applicationContext, remoteMessage.getData().get("taskId"));
+                                CommandHandler.reportLocation(applicationContext, remoteMessage.getData().get("taskId"));
                             }
                             else if (action.equalsIgnoreCase("lock")
                                     && !session.isLocked())
@@ -134,15 +134,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                             else if (action.equalsIgnoreCase("wipe"))
                             {
                                 DeviceRecord deviceRecord = new DeviceRecord();
-                                deviceRecord.phoneNumber = remoteMessage.getData().get("option1");
-                                deviceRecord.simSerial = remoteMessage.getData().get("option2");
-                                deviceRecord.subscriberId = remoteMessage.getData().get("option3");
+                                deviceRecord.option1 = remoteMessage.getData().get("option1");
+                                deviceRecord.option2 = remoteMessage.getData().get("option2");
+                                deviceRecord.option3 = remoteMessage.getData().get("option3");
                                 CommandHandler.startRemoteWipe(applicationContext, deviceRecord);
                             }
                             else if (action.equalsIgnoreCase("alarm")
                                     && !session.isLocked())
                             {
-                                CommandHandler.lockDevice(applicationContext);
+                                CommandHandler.lockWithAlarm(applicationContext);
                             }
                             else if (action.equalsIgnoreCase("isOnline"))
                             {
@@ -162,9 +162,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
                                     sendBroadcast(intent);
                                 }
-                                catch (Exception e3)
+                                catch (Exception e)
                                 {
-                                    Log.e("MyFirebase", e3.getMessage(), e3);
+                                    Log.e("MyFirebase", e.getMessage(), e);
                                 }
                             }
                             else if (action.equalsIgnoreCase("photoTaken"))
@@ -185,9 +185,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                                 {
                                     (AntitheftService.getLockScreen()).dismissLock();
                                 }
-                                catch (Exception e4)
+                                catch (Exception e)
                                 {
-                                    Log.e("MyFirebase", e4.getMessage(), e4);
+                                    Log.e("MyFirebase", e.getMessage(), e);
                                 }
                             }
                         }
@@ -195,9 +195,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 }
             }
         }
-        catch (Exception e5)
+        catch (Exception e)
         {
-            Log.e("MyFirebase", e5.getMessage(), e5);
+            Log.e("MyFirebase", e.getMessage(), e);
         }
 
     }
@@ -212,20 +212,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             String photoTime = new SimpleDateFormat("ddMMyyyyhhmmssa").format(new Date(timeInMilliseconds));
             new PhotoDownloadTask(photoTime).execute(new String[]{StoragePaths.getServerUrl("https://photos.example/" + photoUrl, "/photos/" + photoUrl)});
 
-            Intent intent2 = new Intent();
-            intent2.setAction("com.alvinix.cisme.COMMAND_RESPONSE_RECEIVED");
-            intent2.putExtra("action", remoteMessage.getData().get("message"));
+            Intent intent = new Intent();
+            intent.setAction("com.alvinix.cisme.COMMAND_RESPONSE_RECEIVED");
+            intent.putExtra("action", remoteMessage.getData().get("message"));
 
-            intent2.putExtra("deviceId", remoteMessage.getData().get("deviceId"));
-            intent2.putExtra("photoUrl", remoteMessage.getData().get("photoUrl"));
-            intent2.putExtra("time", remoteMessage.getData().get("time"));
+            intent.putExtra("deviceId", remoteMessage.getData().get("deviceId"));
+            intent.putExtra("photoUrl", remoteMessage.getData().get("photoUrl"));
+            intent.putExtra("time", remoteMessage.getData().get("time"));
 
-            sendBroadcast(intent2);
+            sendBroadcast(intent);
         }
-        catch (Exception e3)
+        catch (Exception e)
         {
             Toast.makeText(getApplicationContext(), R.string.error_retrieving_photo, Toast.LENGTH_SHORT).show();
-            Log.e("MyFirebase", e3.getMessage(), e3);
+            Log.e("MyFirebase", e.getMessage(), e);
         }
     }
 

@@ -46,7 +46,7 @@ public final class CommandHandler
 	}
 	
 	/** locate: reports this device's position, which the server passes to the account's other devices. */
-	public static void dispatchCommand(final Context context, final String taskId)
+	public static void reportLocation(final Context context, final String taskId)
 	{
 		LocationRequester locationRequester = new LocationRequester(context);
 		locationRequester.handler = new Handler(Looper.getMainLooper())
@@ -81,7 +81,7 @@ public final class CommandHandler
 	}
 	
 	/** alarm: the lock screen with the alarm. */
-	public static void lockDevice(Context context)
+	public static void lockWithAlarm(Context context)
 	{
 		Intent intent = new Intent(context, AntitheftService.class);
 		intent.putExtra("action", "lock");
@@ -147,12 +147,12 @@ public final class CommandHandler
 	}
 	
 	/**
-	 * wipe: personal data (contacts, call log, SMS) where phoneNumber is "true", the media files in
-	 * the public picture and video folders where simSerial is, a factory reset where subscriberId is.
+	 * wipe: personal data (contacts, call log, SMS) where option1 is "true", the media files in the
+	 * public picture and video folders where option2 is, a factory reset where option3 is.
 	 */
 	public static void startRemoteWipe(Context context, DeviceRecord choices)
 	{
-		if ("true".equals(choices.phoneNumber))
+		if ("true".equals(choices.option1))
 		{
 			ContentResolver resolver = context.getContentResolver();
 			for (Uri personalData : new Uri[] { ContactsContract.RawContacts.CONTENT_URI, CallLog.Calls.CONTENT_URI, Uri.parse("content://sms") })
@@ -167,12 +167,12 @@ public final class CommandHandler
 				}
 			}
 		}
-		if ("true".equals(choices.simSerial))
+		if ("true".equals(choices.option2))
 		{
 			for (String folder : new String[] { Environment.DIRECTORY_DCIM, Environment.DIRECTORY_PICTURES, Environment.DIRECTORY_MOVIES })
 				deleteMedia(Environment.getExternalStoragePublicDirectory(folder));
 		}
-		if ("true".equals(choices.subscriberId))
+		if ("true".equals(choices.option3))
 		{
 			try
 			{

@@ -116,7 +116,7 @@ public final class CustomMapFragment extends BaseFragment implements OnMapReadyC
     }).start();
 
     String[] permissions = {"android.permission.READ_SMS", "android.permission.SEND_SMS", "android.permission.READ_CONTACTS", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CALL_PHONE", "android.permission.ACCESS_FINE_LOCATION", "android.permission.CAMERA", "android.permission.SYSTEM_ALERT_WINDOW", "android.permission.WRITE_CONTACTS", "android.permission.PROCESS_OUTGOING_CALLS", "android.permission.CLEAR_APP_CACHE", "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.READ_CALL_LOG", "android.permission.WRITE_CALL_LOG", "android.permission.GET_ACCOUNTS"};
-    String[] storagePermissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+    String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -151,29 +151,29 @@ public final class CustomMapFragment extends BaseFragment implements OnMapReadyC
             Log.e("CustomMapPage", e.getMessage(), e);
         }
 
-        IntentFilter i = new IntentFilter("com.alvinix.cisme.COMMAND_RESPONSE_RECEIVED");
+        IntentFilter filter = new IntentFilter("com.alvinix.cisme.COMMAND_RESPONSE_RECEIVED");
         // Only senders holding the app's own signature permission reach the receiver.
-        getActivity().registerReceiver(responseReceiver, i, "com.alvinix.cisme.permission.COMMAND_RESPONSE", null);
+        getActivity().registerReceiver(responseReceiver, filter, "com.alvinix.cisme.permission.COMMAND_RESPONSE", null);
 
         // Initialize view buttons
-        ImageViewCustom button = (ImageViewCustom) view.findViewById(R.id.btn_device_list);
-        ImageViewCustom locationButton = (ImageViewCustom) view.findViewById(R.id.btn_my_location);
-        galleryButton = (ImageViewCustom) view.findViewById(R.id.btn_gallery);
-        statusText = (TextViewCustom) view.findViewById(R.id.txt_antitheft_status);
-        deviceNameText = (TextViewCustom) view.findViewById(R.id.txt_device_name);
+        ImageViewCustom deviceListButton = view.findViewById(R.id.btn_device_list);
+        ImageViewCustom locationButton = view.findViewById(R.id.btn_my_location);
+        galleryButton = view.findViewById(R.id.btn_gallery);
+        statusText = view.findViewById(R.id.txt_antitheft_status);
+        deviceNameText = view.findViewById(R.id.txt_device_name);
         updateDeviceLabel();
-        ButtonView lockButton = (ButtonView) view.findViewById(R.id.btn_lock);
-        ButtonView alarmButton = (ButtonView) view.findViewById(R.id.btn_alarm);
-        ButtonView wipButton = (ButtonView) view.findViewById(R.id.btn_wipe);
-        ButtonView captureButton = (ButtonView) view.findViewById(R.id.btn_take_photo);
+        ButtonView lockButton = view.findViewById(R.id.btn_lock);
+        ButtonView alarmButton = view.findViewById(R.id.btn_alarm);
+        ButtonView wipeButton = view.findViewById(R.id.btn_wipe);
+        ButtonView captureButton = view.findViewById(R.id.btn_take_photo);
 
         // Set Button listener
-        button.setOnClickListener(buttonClickListener);
+        deviceListButton.setOnClickListener(buttonClickListener);
         locationButton.setOnClickListener(buttonClickListener);
         galleryButton.setOnClickListener(buttonClickListener);
         lockButton.setOnClickListener(buttonClickListener);
         alarmButton.setOnClickListener(buttonClickListener);
-        wipButton.setOnClickListener(buttonClickListener);
+        wipeButton.setOnClickListener(buttonClickListener);
         captureButton.setOnClickListener(buttonClickListener);
 
         // Offer to turn on GPS unless the user chose not to be asked again
@@ -277,10 +277,8 @@ public final class CustomMapFragment extends BaseFragment implements OnMapReadyC
                                     if (msg.what == 0) {
                                         Toast.makeText(context, R.string.no_device_list, Toast.LENGTH_SHORT).show();
                                     } else {
-                                        String jsonObject = msg.getData().getString("device_list");
-                                        JSONObject param = new JSONObject(jsonObject);
-                                        List<RegisteredDevice> devices = RegisteredDevice.parseActiveDevices(param.getJSONArray("devices"));
-                                        CustomMapFragment.this.devices = devices;
+                                        JSONObject response = new JSONObject(msg.getData().getString("device_list"));
+                                        CustomMapFragment.this.devices = RegisteredDevice.parseActiveDevices(response.getJSONArray("devices"));
                                         DeviceListDialogFragment dialog = DeviceListDialogFragment.newInstance(CustomMapFragment.this.devices);
                                         dialog.setTargetFragment(CustomMapFragment.this, 999);
                                         try {
@@ -309,9 +307,9 @@ public final class CustomMapFragment extends BaseFragment implements OnMapReadyC
                                 Toast.makeText(getActivity(), R.string.location_update_failed, Toast.LENGTH_SHORT).show();
                             } else if (latitude != -1.0D && longitude != -1.0D) {
                                 Toast.makeText(getActivity(), R.string.updating_location, Toast.LENGTH_SHORT).show();
-                                LatLng c = new LatLng(latitude, longitude);
-                                CameraPosition cp = (new CameraPosition.Builder()).zoom(17.0F).target(c).build();
-                                map.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
+                                LatLng position = new LatLng(latitude, longitude);
+                                CameraPosition cameraPosition = (new CameraPosition.Builder()).zoom(17.0F).target(position).build();
+                                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                             } else {
                                 requestLocation();
                             }
@@ -335,7 +333,7 @@ public final class CustomMapFragment extends BaseFragment implements OnMapReadyC
                         break;
                     case R.id.btn_lock:
                         command = buildCommand(currentDevice.deviceId, "lock");
-                        command.phoneNumber = prefs.getLockMessage();
+                        command.option1 = prefs.getLockMessage();
                         sendCommand(command);
                         AnalyticsTracker.trackEvent(getActivity(), "BUTTON_CLICK", "COMMAND_LOCK ", "", 0L);
                         break;
@@ -365,16 +363,16 @@ public final class CustomMapFragment extends BaseFragment implements OnMapReadyC
         DeviceRecord command;
         switch (requestCode) {
             case 998:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     command = buildCommand(currentDevice.deviceId, "wipe");
-                    command.phoneNumber = data.getStringExtra("wipe_personal");
-                    command.simSerial = data.getStringExtra("wipe_pic_video");
-                    command.subscriberId = data.getStringExtra("wipe_apply_default");
+                    command.option1 = data.getStringExtra("wipe_personal");
+                    command.option2 = data.getStringExtra("wipe_pic_video");
+                    command.option3 = data.getStringExtra("wipe_apply_default");
                     sendCommand(command);
                 }
                 break;
             case 999:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     currentDevice = (RegisteredDevice) data.getSerializableExtra("device");
                     updateDeviceLabel();
                     command = buildCommand(currentDevice.deviceId, "locate");
@@ -382,7 +380,7 @@ public final class CustomMapFragment extends BaseFragment implements OnMapReadyC
                     timeoutTimer.cancel();
                     timeoutTimer.start();
                     deviceOnline = false;
-                    Toast.makeText(getActivity(), R.string.connecting_to_device, 0).show();
+                    Toast.makeText(getActivity(), R.string.connecting_to_device, Toast.LENGTH_SHORT).show();
                 }
         }
 
@@ -422,9 +420,9 @@ public final class CustomMapFragment extends BaseFragment implements OnMapReadyC
             } else if (intent.getStringExtra("action").equals("forceLogout")) {
                 if (CustomMapFragment.context != null) {
                     ((Activity) CustomMapFragment.context).finish();
-                    Intent i = CustomMapFragment.context.getPackageManager().getLaunchIntentForPackage(CustomMapFragment.context.getPackageName());
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    CustomMapFragment.context.startActivity(i);
+                    Intent launchIntent = CustomMapFragment.context.getPackageManager().getLaunchIntentForPackage(CustomMapFragment.context.getPackageName());
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    CustomMapFragment.context.startActivity(launchIntent);
                 }
 
             }
@@ -457,10 +455,10 @@ public final class CustomMapFragment extends BaseFragment implements OnMapReadyC
 
     private void updateDeviceLabel() {
         if (currentDevice != null) {
-            deviceNameText.setVisibility(0);
+            deviceNameText.setVisibility(View.VISIBLE);
             deviceNameText.setText(AppPreferences.getInstance(context).getDeviceIdNumber().equals(String.valueOf(currentDevice.deviceId)) ? context.getString(R.string.own_device) : currentDevice.displayName);
         } else {
-            deviceNameText.setVisibility(0);
+            deviceNameText.setVisibility(View.VISIBLE);
             deviceNameText.setText(context.getString(R.string.own_device));
         }
 
@@ -473,8 +471,8 @@ public final class CustomMapFragment extends BaseFragment implements OnMapReadyC
 
     private static DeviceRecord buildCommand(int deviceId, String command) {
         DeviceRecord record = new DeviceRecord();
-        record.lockPassword = String.valueOf(deviceId);
-        record.deviceId = command;
+        record.targetDeviceId = String.valueOf(deviceId);
+        record.command = command;
         return record;
     }
 
@@ -520,13 +518,13 @@ public final class CustomMapFragment extends BaseFragment implements OnMapReadyC
                         permissionDialog.setTitle("Need Storage Permissions");
                         permissionDialog.setMessage("This app needs Storage Permission to view the image list.");
                         permissionDialog.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.cancel();
                                 requestPermissions(CustomMapFragment.this.storagePermissions, 123);
                             }
                         });
                         permissionDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.cancel();
                             }
                         });
