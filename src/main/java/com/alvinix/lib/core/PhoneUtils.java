@@ -12,7 +12,7 @@ public final class PhoneUtils {
 
 	/** The current SIM's IMSI, or an empty string where none can be read. */
 	public static String getImsi(Context context) {
-		return AntitheftUtils.getSubscriberId2(context);
+		return AntitheftUtils.getSubscriberId(context);
 	}
 
 	/** The installed version name, or an empty string where it can't be read. */

@@ -30,9 +30,9 @@ public class SimChangeReceiver extends BroadcastReceiver {
      */
     private static void cancelSendAlarm(Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE); // используем system service для создания AlarmManager
-        Intent intent2 = new Intent("com.alvinix.cisme.sendlostmessage");
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent2, 0);
-        am.cancel(pendingIntent2);
+        Intent sendIntent = new Intent("com.alvinix.cisme.sendlostmessage");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, sendIntent, 0);
+        am.cancel(pendingIntent);
     }
 
     public void onReceive(Context context, Intent intent) {
@@ -42,14 +42,13 @@ public class SimChangeReceiver extends BroadcastReceiver {
             if (intent.getAction().equals("com.alvinix.cisme.sendlostmessage_result")) {
                 // This is the result the SMS layer posted for the sent-intent passed to
                 // sendMultipartTextMessage.
-                int resultCode = getResultCode();
-                switch (resultCode) {
+                switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         // On success the current SIM identity becomes the new baseline, the
                         // counter resets and the alarm stops, so the message goes out once per
                         // change.
-                        String subscriberId = AntitheftUtils.getSubscriberId2(context);
-                        String simSerialNumber = AntitheftUtils.getSimSerialNumber2(this.context);
+                        String subscriberId = AntitheftUtils.getSubscriberId(context);
+                        String simSerialNumber = AntitheftUtils.getSimSerialNumber(this.context);
                         this.settings.setImsi(subscriberId);
                         this.settings.editor.putString("antitheft_sim_serialnumber", simSerialNumber).commit();
                         this.settings.setSimcardSendErrorCount(0);
@@ -74,7 +73,7 @@ public class SimChangeReceiver extends BroadcastReceiver {
                 simcardSendErrorCount = simcardSendErrorCount<0?0:simcardSendErrorCount;
                 String receiverNumber = settings.preferences.getString("antitheft_buddynumber", "");
                 String sendMessage = settings.preferences.getString("antitheft_sendmsg", "");
-                String subscriberId = AntitheftUtils.getSubscriberId2(this.context);
+                String subscriberId = AntitheftUtils.getSubscriberId(this.context);
 
                 // Without a buddy number, a message or a readable subscriber ID there is nothing
                 // to send. The alarm is cancelled instead of firing again every 5 minutes.
@@ -82,10 +81,10 @@ public class SimChangeReceiver extends BroadcastReceiver {
                     cancelSendAlarm(this.context);
                     return;
                 }
-                Intent intent2 = new Intent("com.alvinix.cisme.sendlostmessage_result");
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 0, intent2, 0);
-                ArrayList arrayList = new ArrayList();
-                arrayList.add(pendingIntent);
+                Intent resultIntent = new Intent("com.alvinix.cisme.sendlostmessage_result");
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 0, resultIntent, 0);
+                ArrayList sentIntents = new ArrayList();
+                sentIntents.add(pendingIntent);
 
                 // The attempt is counted before sending. The result broadcast may take it back on
                 // no-service.
@@ -93,12 +92,12 @@ public class SimChangeReceiver extends BroadcastReceiver {
 
                 SmsManager smsManager = SmsManager.getDefault();
                 ArrayList<String> parts = smsManager.divideMessage(sendMessage);
-                smsManager.sendMultipartTextMessage(receiverNumber, null, parts, arrayList, null);
+                smsManager.sendMultipartTextMessage(receiverNumber, null, parts, sentIntents, null);
                 this.settings.setSimcardSendErrorCount(simcardSendErrorCount);
                 // Stops after more than 3 counted attempts. For example, counts 1, 2 and 3 keep
                 // retrying, while at 4 the current SIM is accepted and the alarm is cancelled.
                 if(simcardSendErrorCount>3) {
-                    subscriberId = AntitheftUtils.getSubscriberId2(this.context);
+                    subscriberId = AntitheftUtils.getSubscriberId(this.context);
                     this.settings.setImsi(subscriberId);
                     this.settings.setSimcardSendErrorCount(0);
                     cancelSendAlarm(this.context);
@@ -120,34 +119,34 @@ public class SimChangeReceiver extends BroadcastReceiver {
                         if (!isRunning) {
                             return;
                         }
-                        String simSerialNumber = this.settings.preferences.getString("antitheft_sim_serialnumber", "");
-                        String simSerialNumber2 = AntitheftUtils.getSimSerialNumber2(this.context);
-                        String subscriberId = this.settings.preferences.getString("antitheft_imsi", "");
-                        String subscriberId2 = AntitheftUtils.getSubscriberId2(this.context);
+                        String storedSimSerialNumber = this.settings.preferences.getString("antitheft_sim_serialnumber", "");
+                        String currentSimSerialNumber = AntitheftUtils.getSimSerialNumber(this.context);
+                        String storedSubscriberId = this.settings.preferences.getString("antitheft_imsi", "");
+                        String currentSubscriberId = AntitheftUtils.getSubscriberId(this.context);
                         // With no stored IMSI but a matching serial, the current subscriber ID is
                         // adopted, so later checks can compare IMSIs.
-                        if (subscriberId.length() == 0 && simSerialNumber.equals(simSerialNumber2)) {
-                            this.settings.setImsi(subscriberId2);
-                            subscriberId = subscriberId2;
+                        if (storedSubscriberId.length() == 0 && storedSimSerialNumber.equals(currentSimSerialNumber)) {
+                            this.settings.setImsi(currentSubscriberId);
+                            storedSubscriberId = currentSubscriberId;
                         }
                         // The IMSI is compared when one is stored; otherwise the serial numbers
                         // are compared. If either side is empty, no change is reported.
-                        if (subscriberId.length() > 0) {
-                            if (subscriberId.equals("") || subscriberId2.equals("")) {
+                        if (storedSubscriberId.length() > 0) {
+                            if (storedSubscriberId.equals("") || currentSubscriberId.equals("")) {
                                 return;
                             }
-                        } else if (simSerialNumber.equals("") || simSerialNumber2.equals("")) {
+                        } else if (storedSimSerialNumber.equals("") || currentSimSerialNumber.equals("")) {
                             return;
                         }
-                        boolean simChanged = subscriberId.length() > 0 ? !subscriberId.equals(subscriberId2) : !simSerialNumber.equals(simSerialNumber2);
+                        boolean simChanged = storedSubscriberId.length() > 0 ? !storedSubscriberId.equals(currentSubscriberId) : !storedSimSerialNumber.equals(currentSimSerialNumber);
 
                         if (simChanged) {
                             AlarmManager am = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE); // используем system service для создания AlarmManager
-                            Intent intent2 = new Intent("com.alvinix.cisme.sendlostmessage");
-                            PendingIntent pendingIntent2 = PendingIntent.getBroadcast(this.context, 0, intent2, 0);
+                            Intent sendIntent = new Intent("com.alvinix.cisme.sendlostmessage");
+                            PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 0, sendIntent, 0);
                             // Fires immediately, then every 300000 ms (5 minutes), until a send
                             // succeeds, the retry limit is passed or there is nothing to send.
-                            am.setRepeating(AlarmManager.RTC_WAKEUP, new Date().getTime(), 300000L, pendingIntent2);
+                            am.setRepeating(AlarmManager.RTC_WAKEUP, new Date().getTime(), 300000L, pendingIntent);
                         }
                     }
                 } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 public final class AntitheftUtils
 {
 	/** The current SIM's subscriber id (IMSI), or an empty string where none can be read. */
-	public static String getSubscriberId2(Context context)
+	public static String getSubscriberId(Context context)
 	{
 		try
 		{
@@ -20,7 +20,7 @@ public final class AntitheftUtils
 	}
 
 	/** The current SIM's serial number, or an empty string where none can be read. */
-	public static String getSimSerialNumber2(Context context)
+	public static String getSimSerialNumber(Context context)
 	{
 		try
 		{
