@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 public final class CameraManager
 {
 	/** Log tag. */
-	public final static String TAG = "a";
+	public final static String TAG = "CameraManager";
 	
 	/** Screen resolution. */
 	public static Point screenResolution;

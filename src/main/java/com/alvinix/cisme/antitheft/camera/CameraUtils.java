@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 public final class CameraUtils
 {
-	private final static String TAG = "c";
+	private final static String TAG = "CameraUtils";
 	
 	/** Regex pattern expression for breaking comma separated string. */
 	private static final Pattern COMMA_PATTERN = Pattern.compile(",");
@@ -51,7 +51,7 @@ public final class CameraUtils
 		int width = 0;
 		int height = 0;
     
-		int diffWidth = Integer.MAX_VALUE;
+		int bestDiff = Integer.MAX_VALUE;
 		
 		String[] sizeStrings = COMMA_PATTERN.split(rawSizeString);
 		for (String sizeString : sizeStrings)
@@ -74,11 +74,11 @@ public final class CameraUtils
 						
 						break;
 					}
-					else if (newDiff < diffWidth)
+					else if (newDiff < bestDiff)
 					{
 						width = newX;
 						height = newY;
-						diffWidth = newDiff;
+						bestDiff = newDiff;
 					}
 				}
 				catch (NumberFormatException nfe)
@@ -133,7 +133,7 @@ public final class CameraUtils
 		int width = 0;
 		int height = 0;
     
-		int diffWidth = Integer.MAX_VALUE;
+		int bestDiff = Integer.MAX_VALUE;
 		
 		String[] sizeStrings = COMMA_PATTERN.split(rawSizeString);
 		for (String sizeString : sizeStrings)
@@ -158,18 +158,18 @@ public final class CameraUtils
 							
 							break;
 						}
-						else if (newDiff < diffWidth)
+						else if (newDiff < bestDiff)
 						{
 							width = newX;
 							height = newY;
-							diffWidth = newDiff;
+							bestDiff = newDiff;
 						}
 					}
 					else if (newX < width || newY < height)
 					{
 						width = newX;
 						height = newY;
-						diffWidth = newDiff;
+						bestDiff = newDiff;
 					}
 				}
 				catch (NumberFormatException nfe)

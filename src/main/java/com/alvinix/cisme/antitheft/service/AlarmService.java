@@ -81,9 +81,8 @@ public class AlarmService extends JobIntentService implements ActionCallback {
                 this.audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, savedSystemVolume, 0);
                 this.audioManager.setMode(savedAudioMode);
             }
-            // 1 is AUDIOFOCUS_REQUEST_GRANTED, so focus is abandoned only if the request was
-            // granted.
-            if (this.audioFocusResult == 1) {
+            // Focus is abandoned only if the request was granted.
+            if (this.audioFocusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 this.audioManager.abandonAudioFocus(this.audioFocusListener);
             }
             // headsetReceiver is cleared after unregistering, so a second onComplete does not
@@ -220,27 +219,27 @@ public class AlarmService extends JobIntentService implements ActionCallback {
                     if (action.equals("lock")) {
                         settings.setLocked(true);
                     }
-                    AntitheftLockViewController lockView = new AntitheftLockViewController(getApplicationContext());
-                    lockScreen = lockView;
+                    AntitheftLockViewController lockController = new AntitheftLockViewController(getApplicationContext());
+                    lockScreen = lockController;
                     String message = lockMessage;
-                    lockView.actionCallback = this;
-                    lockView.lockWatcher = lockView.new LockWatcher();
+                    lockController.actionCallback = this;
+                    lockController.lockWatcher = lockController.new LockWatcher();
                     FlashlightHelper.getInstance().turnOff();
                     // A null message shows the default locked text. An empty one shows the stored
                     // lock message followed by the logged-in email.
                     if (message != null) {
-                        lockView.messageView.setText(message);
+                        lockController.messageView.setText(message);
                         if (message.equals("")) {
-                            lockView.messageView.setText(lockView.settings.getLockMessage() + " " + lockView.settings.getLoginnedEmail());
+                            lockController.messageView.setText(lockController.settings.getLockMessage() + " " + lockController.settings.getLoginnedEmail());
                         }
                     } else {
-                        lockView.messageView.setText(R.string.antitheft_device_locked);
+                        lockController.messageView.setText(R.string.antitheft_device_locked);
                     }
-                    lockView.unlockButton.setOnClickListener(lockView.unlockClickListener);
+                    lockController.unlockButton.setOnClickListener(lockController.unlockClickListener);
                     // The runnable is posted to the main looper because onHandleWork runs on a
                     // background thread.
-                    new Handler(Looper.getMainLooper()).post(new AlarmLockRunnable(lockView));
-                    lockView.addLockView();
+                    new Handler(Looper.getMainLooper()).post(new AlarmLockRunnable(lockController));
+                    lockController.addLockView();
                     // Code 321 tells the caller the lock is shown and passes back the original
                     // extras.
                     resultReceiver.send(321, extras);
@@ -256,8 +255,7 @@ public class AlarmService extends JobIntentService implements ActionCallback {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.hasExtra("state")) {
-                int headsetState = intent.getIntExtra("state", 0);
-                switch (headsetState) {
+                switch (intent.getIntExtra("state", 0)) {
                     case 0:
                         // Headset is unplugged
                         audioManager.setSpeakerphoneOn(true);

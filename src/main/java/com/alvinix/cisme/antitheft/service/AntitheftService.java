@@ -82,8 +82,8 @@ public class AntitheftService extends Service implements ActionCallback {
                 this.audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, savedSystemVolume, 0);
                 this.audioManager.setMode(savedAudioMode);
             }
-            // 1 is AUDIOFOCUS_REQUEST_GRANTED, so focus is released only if it was granted.
-            if (this.audioFocusResult == 1) {
+            // Focus is released only if it was granted.
+            if (this.audioFocusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 this.audioManager.abandonAudioFocus(this.audioFocusListener);
             }
             try {
@@ -108,8 +108,7 @@ public class AntitheftService extends Service implements ActionCallback {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.hasExtra("state")) {
-                int headsetState = intent.getIntExtra("state", 0);
-                switch (headsetState) {
+                switch (intent.getIntExtra("state", 0)) {
                     case 0:
                         // Headset is unplugged
                         audioManager.setSpeakerphoneOn(true);

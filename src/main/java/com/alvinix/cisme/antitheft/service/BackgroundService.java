@@ -67,7 +67,7 @@ public class BackgroundService extends JobIntentService implements ActionCallbac
                 this.audioManager.setMode(savedAudioMode);
             }
             // audioFocusResult stays 0 here, so focus is never released.
-            if (this.audioFocusResult == 1) {
+            if (this.audioFocusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 this.audioManager.abandonAudioFocus(this.audioFocusListener);
             }
             try {
@@ -98,28 +98,28 @@ public class BackgroundService extends JobIntentService implements ActionCallbac
                     // Code 123 is sent before the view is built, so the caller is notified even if
                     // building the view fails.
                     resultReceiver.send(123, extras);
-                    AntitheftLockViewController lockView = new AntitheftLockViewController(getApplicationContext());
-                    lockScreen = lockView;
+                    AntitheftLockViewController lockController = new AntitheftLockViewController(getApplicationContext());
+                    lockScreen = lockController;
                     String message = lockMessage;
                     // This service is the view's callback for when the lock finishes.
-                    lockView.actionCallback = this;
-                    lockView.lockWatcher = lockView.new LockWatcher();
+                    lockController.actionCallback = this;
+                    lockController.lockWatcher = lockController.new LockWatcher();
                     FlashlightHelper.getInstance().turnOff();
                     // A null message shows the default locked text. An empty one shows the stored
                     // lock message followed by the logged-in email.
                     if (message != null) {
-                        lockView.messageView.setText(message);
+                        lockController.messageView.setText(message);
                         if (message.equals("")) {
-                            lockView.messageView.setText(lockView.settings.getLockMessage() + " " + lockView.settings.getLoginnedEmail());
+                            lockController.messageView.setText(lockController.settings.getLockMessage() + " " + lockController.settings.getLoginnedEmail());
                         }
                     } else {
-                        lockView.messageView.setText(R.string.antitheft_device_locked);
+                        lockController.messageView.setText(R.string.antitheft_device_locked);
                     }
-                    lockView.unlockButton.setOnClickListener(lockView.unlockClickListener);
+                    lockController.unlockButton.setOnClickListener(lockController.unlockClickListener);
                     // The runnable is posted to the main looper because onHandleWork runs on a
                     // background thread.
-                    new Handler(Looper.getMainLooper()).post(new BackgroundLockRunnable(lockView));
-                    lockView.addLockView();
+                    new Handler(Looper.getMainLooper()).post(new BackgroundLockRunnable(lockController));
+                    lockController.addLockView();
             }
         }
     }
@@ -133,8 +133,7 @@ public class BackgroundService extends JobIntentService implements ActionCallbac
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.hasExtra("state")) {
-                int headsetState = intent.getIntExtra("state", 0);
-                switch (headsetState) {
+                switch (intent.getIntExtra("state", 0)) {
                     case 0:
                         // Headset is unplugged
                         service.audioManager.setSpeakerphoneOn(true);
