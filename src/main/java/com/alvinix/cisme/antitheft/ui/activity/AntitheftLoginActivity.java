@@ -182,9 +182,8 @@ public class AntitheftLoginActivity extends GooglePlusActivity {
 						if (response.what == 1) {	// Success
 							AccountManager.getInstance().saveCredentials(context, email, passwordHash);
 							AccountService.saveAccount(context, email, passwordHash);
-							setSignedIn(true);
-							Intent i = new Intent(AntitheftLoginActivity.this,MapActivity.class);
-							context.startActivity(i);
+							showProgress(true);
+							context.startActivity(new Intent(AntitheftLoginActivity.this,MapActivity.class));
 
 							finish();
 						} else if (response.what == 2) {	// User exists
@@ -213,14 +212,14 @@ public class AntitheftLoginActivity extends GooglePlusActivity {
 	/**
 	 * Shows the progress UI and hides the login form.
 	 */
-	private void setSignedIn (final boolean signedIn) {
+	private void showProgress (final boolean show) {
 		// In sign-up mode the sign-up form layout is left as it is; only login mode swaps the form
 		// for the progress view.
 		if (loginMode == 2) return;
-		progressView.setVisibility(signedIn ? View.VISIBLE : View.GONE);
-		loginForm.setVisibility(signedIn ? View.GONE : View.VISIBLE);
-		signInButton.setVisibility(signedIn ? View.GONE : View.VISIBLE);
-		signUpButton.setVisibility(signedIn ? View.GONE : View.VISIBLE);
+		progressView.setVisibility(show ? View.VISIBLE : View.GONE);
+		loginForm.setVisibility(show ? View.GONE : View.VISIBLE);
+		signInButton.setVisibility(show ? View.GONE : View.VISIBLE);
+		signUpButton.setVisibility(show ? View.GONE : View.VISIBLE);
 	}
 	
 	private View.OnClickListener clickListener = new View.OnClickListener () {
@@ -245,7 +244,7 @@ public class AntitheftLoginActivity extends GooglePlusActivity {
 					// email is checked with the server, otherwise a new sign-in starts.
 					signOut();
 					if (hasPerson() && googleSignedIn)
-						disconnectClient();
+						checkGoogleAccount();
 					else {
 						signIn();
 						AnalyticsTracker.trackEvent(AntitheftLoginActivity.this, "BUTTON_CLICK", "GOOGLE_LOGIN", "", 0);
@@ -263,7 +262,7 @@ public class AntitheftLoginActivity extends GooglePlusActivity {
 				return;
 			// Right footer button is the sign-in button; in sign-up mode it is hidden.
 			case R.id.footerButtonRight:
-				connectClient();
+				attemptLogin();
 				AnalyticsTracker.trackEvent(AntitheftLoginActivity.this, "BUTTON_CLICK", "COMODO_LOGIN", "", 0);
 				return;
 			}
@@ -273,7 +272,7 @@ public class AntitheftLoginActivity extends GooglePlusActivity {
 	/**
 	 * Checks the Google account e-mail against the server and signs in, or opens the sign up form.
 	 */
-	private void disconnectClient () {
+	private void checkGoogleAccount () {
 		// On failure the Google account email is preset and locked in the sign-up form, so the
 		// account is created for that address.
 		JSONObject params = new JSONObject();
@@ -285,9 +284,8 @@ public class AntitheftLoginActivity extends GooglePlusActivity {
 					String passwordHash = (String) response.obj;
 					AccountService.saveAccount(context, email, passwordHash);
 					AccountManager.getInstance().saveCredentials(context, email, passwordHash);
-					setSignedIn(true);
-					Intent i = new Intent(AntitheftLoginActivity.this,MapActivity.class);
-					context.startActivity(i);
+					showProgress(true);
+					context.startActivity(new Intent(AntitheftLoginActivity.this,MapActivity.class));
 
 					finish();
 				} else {		// Failed
@@ -315,7 +313,7 @@ public class AntitheftLoginActivity extends GooglePlusActivity {
 
 	@Override
 	protected void onSignedInChanged(boolean signedIn) {
-		setSignedIn(signedIn);
+		showProgress(signedIn);
 	}
 
 	@Override
@@ -327,7 +325,7 @@ public class AntitheftLoginActivity extends GooglePlusActivity {
 	protected void onAuthTokenReceived() {
 		// The server email check starts before the profile lookup; any exception in the lookup is
 		// only logged.
-		disconnectClient();
+		checkGoogleAccount();
 		try {
 			if (Plus.PeopleApi.getCurrentPerson(apiClient) != null) {
 				Person currentPerson = Plus.PeopleApi.getCurrentPerson(apiClient);
@@ -348,14 +346,14 @@ public class AntitheftLoginActivity extends GooglePlusActivity {
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 
 	}
 
 	/**
 	 * called from login button onClick() or the password field's editor action
 	 */
-	public void connectClient () {
+	public void attemptLogin () {
 		// In sign-up mode this only switches back to the login form, and validates and submits
 		// nothing.
 		if (loginMode == 1) {
@@ -400,9 +398,8 @@ public class AntitheftLoginActivity extends GooglePlusActivity {
 						if (response.what == 1) {	// Success
 							AccountService.saveAccount(context, email, passwordHash);
 							AccountManager.getInstance().saveCredentials(context, email, passwordHash);
-							setSignedIn(true);
-							Intent i = new Intent(AntitheftLoginActivity.this,MapActivity.class);
-							context.startActivity(i);
+							showProgress(true);
+							context.startActivity(new Intent(AntitheftLoginActivity.this,MapActivity.class));
 	                         
 							finish();
 						} else {		// Failed, might not be an existing user
@@ -470,7 +467,7 @@ public class AntitheftLoginActivity extends GooglePlusActivity {
 			public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
 				// IME_NULL covers a hardware Enter key as well as the custom login action.
 				if (id == R.id.login || id == EditorInfo.IME_NULL) {
-					connectClient();
+					attemptLogin();
 					return true;
 				}
 				return false;
@@ -525,15 +522,13 @@ public class AntitheftLoginActivity extends GooglePlusActivity {
 					Manifest.permission.SYSTEM_ALERT_WINDOW);
 			int WRITECONTACTS = ContextCompat.checkSelfPermission(getApplicationContext(),
 					Manifest.permission.WRITE_CONTACTS);
-			// Despite its name, GETACCOUNTS holds the PROCESS_OUTGOING_CALLS result; GET_ACCOUNTS
-			// is checked into GETACCOUNTS1.
-			int GETACCOUNTS = ContextCompat.checkSelfPermission(getApplicationContext(),
+			int PROCESSOUTGOINGCALLS = ContextCompat.checkSelfPermission(getApplicationContext(),
 					Manifest.permission.PROCESS_OUTGOING_CALLS);
 
 			int CLEARCACHE = ContextCompat.checkSelfPermission(getApplicationContext(),
 					Manifest.permission.CLEAR_APP_CACHE);
 
-			int MODIFYDADIO = ContextCompat.checkSelfPermission(getApplicationContext(),
+			int MODIFYAUDIO = ContextCompat.checkSelfPermission(getApplicationContext(),
 					Manifest.permission.MODIFY_AUDIO_SETTINGS);
 
 			int READCALLLOG = ContextCompat.checkSelfPermission(getApplicationContext(),
@@ -542,7 +537,7 @@ public class AntitheftLoginActivity extends GooglePlusActivity {
 			int WRITECALLLOG = ContextCompat.checkSelfPermission(getApplicationContext(),
 					Manifest.permission.WRITE_CALL_LOG);
 
-			int GETACCOUNTS1 = ContextCompat.checkSelfPermission(getApplicationContext(),
+			int GETACCOUNTS = ContextCompat.checkSelfPermission(getApplicationContext(),
 					Manifest.permission.GET_ACCOUNTS);
 
 
@@ -554,10 +549,10 @@ public class AntitheftLoginActivity extends GooglePlusActivity {
 					||(CALLPHONE!= PackageManager.PERMISSION_GRANTED)||(FINELOCATION!= PackageManager.PERMISSION_GRANTED)
 					||(CAMERA!= PackageManager.PERMISSION_GRANTED)
 					||(WRITECONTACTS!= PackageManager.PERMISSION_GRANTED)
-					||(WRITESTORAGE!= PackageManager.PERMISSION_GRANTED)||(GETACCOUNTS!= PackageManager.PERMISSION_GRANTED)
-					||(MODIFYDADIO!= PackageManager.PERMISSION_GRANTED)
+					||(WRITESTORAGE!= PackageManager.PERMISSION_GRANTED)||(PROCESSOUTGOINGCALLS!= PackageManager.PERMISSION_GRANTED)
+					||(MODIFYAUDIO!= PackageManager.PERMISSION_GRANTED)
 					||(READCALLLOG!= PackageManager.PERMISSION_GRANTED)||(WRITECALLLOG!= PackageManager.PERMISSION_GRANTED)
-					||(GETACCOUNTS1!= PackageManager.PERMISSION_GRANTED)) {
+					||(GETACCOUNTS!= PackageManager.PERMISSION_GRANTED)) {
 				// We don't have permission so prompt the user
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
 																		Manifest.permission.READ_CONTACTS,
