@@ -14,14 +14,14 @@ public final class StoragePaths
 		return baseDirectory + AppPreferences.getInstance(ComodoApplication.getAppContext()).getLoginnedEmail();
 	}
 	
-	public static String getServerUrl(String url)
+	public static String getServerUrl(String path)
 	{
-		return System.getProperty("antitheft.server", "http://203.0.113.10/at:80") + url;
+		return System.getProperty("antitheft.server", "http://203.0.113.10/at:80") + path;
 	}
 	
 	/** The given address, or the server's url where antitheft.server is set. */
-	public static String getServerUrl(String givenUrl, String url)
+	public static String getServerUrl(String givenUrl, String path)
 	{
-		return System.getProperty("antitheft.server") == null ? givenUrl : getServerUrl(url);
+		return System.getProperty("antitheft.server") == null ? givenUrl : getServerUrl(path);
 	}
 }

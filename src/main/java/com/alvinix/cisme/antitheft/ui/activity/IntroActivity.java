@@ -28,11 +28,11 @@ import com.alvinix.mobile.comodoantitheft.R;
 public class IntroActivity extends BaseThemedActivity {
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Any result for request code 1001 ends the intro, whatever the result code is, so
         // declining device admin still leads to login.
-        if (i == 1001) {
+        if (requestCode == 1001) {
             finish();
             startActivity(new Intent(this, AntitheftLoginActivity.class));
             // commit() writes synchronously, so the first-run flag is stored before this method
@@ -57,15 +57,15 @@ public class IntroActivity extends BaseThemedActivity {
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Page 0 has an orange background (section 1), so it keeps orange bars. Every
                 // other page uses the white-dark colour.
-                if (i == 0) {
+                if (position == 0) {
                     int color = R.color.primary_orange_dark;
                     setThemeColors(color, color);
                 } else {
@@ -75,7 +75,7 @@ public class IntroActivity extends BaseThemedActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -119,51 +119,51 @@ public class IntroActivity extends BaseThemedActivity {
          * The section number goes in the arguments bundle so it is kept when the system recreates
          * the fragment.
          */
-        public static IntroPageFragment newInstance(int i) {
+        public static IntroPageFragment newInstance(int sectionNumber) {
             IntroPageFragment introPageFragment = new IntroPageFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt("section_number", i);
+            bundle.putInt("section_number", sectionNumber);
             introPageFragment.setArguments(bundle);
             return introPageFragment;
         }
 
-        public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-            View inflate = layoutInflater.inflate(R.layout.fragment_intro, viewGroup, false);
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View rootView = inflater.inflate(R.layout.fragment_intro, container, false);
             AnalyticsTracker.trackScreen(getActivity(),"IntroPage");
-            ImageView imageView = (ImageView) inflate.findViewById(R.id.banner_image);
-            TextView textView = (TextView) inflate.findViewById(R.id.section_label);
-            ImageView imageView2 = (ImageView) inflate.findViewById(R.id.footer_image);
-            Button button = (Button) inflate.findViewById(R.id.start_to_use);
-            TextView textView2 = (TextView) inflate.findViewById(R.id.license_agreement);
-            button.setOnClickListener(startClickListener);
+            ImageView bannerImage = (ImageView) rootView.findViewById(R.id.banner_image);
+            TextView sectionLabel = (TextView) rootView.findViewById(R.id.section_label);
+            ImageView footerImage = (ImageView) rootView.findViewById(R.id.footer_image);
+            Button startButton = (Button) rootView.findViewById(R.id.start_to_use);
+            TextView licenseAgreement = (TextView) rootView.findViewById(R.id.license_agreement);
+            startButton.setOnClickListener(startClickListener);
 
             // A section number outside 1..4 leaves the inflated layout unchanged.
             if (getArguments().getInt("section_number") == 1) {
-                inflate.setBackgroundResource(R.color.primary_orange);
-                imageView.setImageResource(R.drawable.anti_theft_intro);
-                textView.setText(R.string.intro_1);
-                textView.setTextColor(getResources().getColor(R.color.white));
-                imageView2.setImageResource(R.drawable.dot1);
+                rootView.setBackgroundResource(R.color.primary_orange);
+                bannerImage.setImageResource(R.drawable.anti_theft_intro);
+                sectionLabel.setText(R.string.intro_1);
+                sectionLabel.setTextColor(getResources().getColor(R.color.white));
+                footerImage.setImageResource(R.drawable.dot1);
             } else if (getArguments().getInt("section_number") == 2) {
-                imageView.setImageResource(R.drawable.intro1);
-                textView.setText(R.string.intro_2);
-                imageView2.setImageResource(R.drawable.dot2);
+                bannerImage.setImageResource(R.drawable.intro1);
+                sectionLabel.setText(R.string.intro_2);
+                footerImage.setImageResource(R.drawable.dot2);
             } else if (getArguments().getInt("section_number") == 3) {
-                imageView.setImageResource(R.drawable.intro3);
-                textView.setText(R.string.intro_3);
-                imageView2.setImageResource(R.drawable.dot3);
+                bannerImage.setImageResource(R.drawable.intro3);
+                sectionLabel.setText(R.string.intro_3);
+                footerImage.setImageResource(R.drawable.dot3);
             } else if (getArguments().getInt("section_number") == 4) {
-                imageView.setImageResource(R.drawable.intro4);
-                textView.setText(R.string.intro_4);
-                textView2.setVisibility(View.VISIBLE);
+                bannerImage.setImageResource(R.drawable.intro4);
+                sectionLabel.setText(R.string.intro_4);
+                licenseAgreement.setVisibility(View.VISIBLE);
                 // The string is parsed as HTML. LinkMovementMethod is what makes its links respond
                 // to taps.
-                textView2.setText(Html.fromHtml(getString(R.string.license_agreement_info)));
-                textView2.setMovementMethod(LinkMovementMethod.getInstance());
-                imageView2.setVisibility(View.GONE);
-                button.setVisibility(View.VISIBLE);
+                licenseAgreement.setText(Html.fromHtml(getString(R.string.license_agreement_info)));
+                licenseAgreement.setMovementMethod(LinkMovementMethod.getInstance());
+                footerImage.setVisibility(View.GONE);
+                startButton.setVisibility(View.VISIBLE);
             }
-            return inflate;
+            return rootView;
         }
     }
 }

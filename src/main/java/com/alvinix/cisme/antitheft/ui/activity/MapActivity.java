@@ -49,7 +49,7 @@ public class MapActivity extends BaseNavigationActivity implements EndSessionDia
 
 
 	@Override
-	protected final void onDrawerVisibilityChanged(boolean istrue) {
+	protected final void onDrawerVisibilityChanged(boolean visible) {
 
 	}
 
@@ -115,7 +115,7 @@ public class MapActivity extends BaseNavigationActivity implements EndSessionDia
 				} else {
 					try {
 						final DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
-						final ComponentName demoDeviceAdmin = new ComponentName(this, DeviceAdminReceiver.class);
+						final ComponentName deviceAdminComponent = new ComponentName(this, DeviceAdminReceiver.class);
 
 						if(!DeviceAdminHelper.isDeviceAdminActive(this)) //is device admin active
 						{
@@ -124,7 +124,7 @@ public class MapActivity extends BaseNavigationActivity implements EndSessionDia
 						}
 						else
 						{
-							devicePolicyManager.removeActiveAdmin(demoDeviceAdmin); //deactivate admin mode
+							devicePolicyManager.removeActiveAdmin(deviceAdminComponent); //deactivate admin mode
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -174,10 +174,10 @@ public class MapActivity extends BaseNavigationActivity implements EndSessionDia
     }
 
     @Override
-	public final void onEndSessionResult(boolean value) {
+	public final void onEndSessionResult(boolean passwordMatched) {
 		// A false result leaves the session untouched. Credentials, the current device and local
 		// data are cleared before the login screen starts.
-		if (value) {
+		if (passwordMatched) {
 			
 			com.alvinix.cisme.antitheft.account.AccountManager.getInstance().clearCredentials(this);
             CustomMapFragment.clearCurrentDevice();
@@ -239,7 +239,7 @@ public class MapActivity extends BaseNavigationActivity implements EndSessionDia
 		AnalyticsTracker.trackScreen(this,"MapPage");
 		// From API 23 the overlay permission is granted on a system settings screen rather than
 		// through the runtime request, so the user is sent there when it is missing.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!Settings.canDrawOverlays(this)) {
 				Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 						Uri.parse("package:" + getPackageName()));
@@ -270,7 +270,7 @@ public class MapActivity extends BaseNavigationActivity implements EndSessionDia
 		int ACCESS_FINE_LOCATION = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION);
 		int CAMERA = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.CAMERA);
 		int OVERLAY = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.SYSTEM_ALERT_WINDOW);
-		int READ_CONTACTS_ = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_CONTACTS);
+		int WRITE_CONTACTS = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_CONTACTS);
 		int PROCESS_OUTGOING_CALLS = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.PROCESS_OUTGOING_CALLS);
 		int CLEAR_APP_CACHE = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.CLEAR_APP_CACHE);
 		int MODIFY_AUDIO_SETTINGS = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.MODIFY_AUDIO_SETTINGS);
@@ -280,7 +280,7 @@ public class MapActivity extends BaseNavigationActivity implements EndSessionDia
 
 		// All 13 that can be granted at run time must be; the overlay and cache ones never are. If
 		// even one is missing, the whole set is requested again.
-		boolean haspermission=(READ_SMS== PackageManager.PERMISSION_GRANTED && SEND_SMS== PackageManager.PERMISSION_GRANTED && READ_CONTACTS== PackageManager.PERMISSION_GRANTED && WRITE_STORAGE== PackageManager.PERMISSION_GRANTED && CALL_PHONE== PackageManager.PERMISSION_GRANTED && ACCESS_FINE_LOCATION== PackageManager.PERMISSION_GRANTED && CAMERA== PackageManager.PERMISSION_GRANTED && READ_CONTACTS_== PackageManager.PERMISSION_GRANTED && PROCESS_OUTGOING_CALLS== PackageManager.PERMISSION_GRANTED && MODIFY_AUDIO_SETTINGS== PackageManager.PERMISSION_GRANTED&& READ_CALL_LOG== PackageManager.PERMISSION_GRANTED&& WRITE_CALL_LOG== PackageManager.PERMISSION_GRANTED&& GET_ACCOUNTS== PackageManager.PERMISSION_GRANTED);
+		boolean haspermission=(READ_SMS== PackageManager.PERMISSION_GRANTED && SEND_SMS== PackageManager.PERMISSION_GRANTED && READ_CONTACTS== PackageManager.PERMISSION_GRANTED && WRITE_STORAGE== PackageManager.PERMISSION_GRANTED && CALL_PHONE== PackageManager.PERMISSION_GRANTED && ACCESS_FINE_LOCATION== PackageManager.PERMISSION_GRANTED && CAMERA== PackageManager.PERMISSION_GRANTED && WRITE_CONTACTS== PackageManager.PERMISSION_GRANTED && PROCESS_OUTGOING_CALLS== PackageManager.PERMISSION_GRANTED && MODIFY_AUDIO_SETTINGS== PackageManager.PERMISSION_GRANTED&& READ_CALL_LOG== PackageManager.PERMISSION_GRANTED&& WRITE_CALL_LOG== PackageManager.PERMISSION_GRANTED&& GET_ACCOUNTS== PackageManager.PERMISSION_GRANTED);
 
 		if(!haspermission)
 		{

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.Window;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -29,21 +31,21 @@ public class WebviewActivity extends AppCompatActivity {
          * Returning true after loading the URL here keeps every followed link inside this WebView
          * instead of passing it to another app.
          */
-        public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            webView.loadUrl(str);
+        public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            webView.loadUrl(url);
             return true;
         }
 
-        public final void onPageFinished(WebView webView, String str) {
-            super.onPageFinished(webView, str);
+        public final void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             progressBar.setVisibility(View.GONE);
         }
 
         /**
          * The progress bar shows from page start until onPageFinished hides it.
          */
-        public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            super.onPageStarted(webView, str, bitmap);
+        public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
             progressBar.setVisibility(View.VISIBLE);
         }
     }
@@ -59,13 +61,13 @@ public class WebviewActivity extends AppCompatActivity {
             ConfirmDialog dialog = ConfirmDialog.create();
             dialog.positiveTextId = R.string.yes;
             dialog.positiveListener = new DialogInterface.OnClickListener() {
-                public final void onClick(DialogInterface dialogInterface, int i) {
+                public final void onClick(DialogInterface dialogInterface, int which) {
                     finish();
                 }
             };
             dialog.negativeTextId = R.string.no;
             dialog.negativeListener = new DialogInterface.OnClickListener() {
-                public final void onClick(DialogInterface dialogInterface, int i) {
+                public final void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                 }
             };
@@ -76,15 +78,15 @@ public class WebviewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before super.onCreate and setContentView, or the
         // request throws.
-        getWindow().requestFeature(2);
+        getWindow().requestFeature(Window.FEATURE_PROGRESS);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_antitheft_guest_login);
         AnalyticsTracker.trackScreen(this, "WebviewPage");
         this.progressBar = (ProgressBar) findViewById(R.id.guest_login_progress_bar);
-        String stringExtra = getIntent().getStringExtra("url");
+        String url = getIntent().getStringExtra("url");
         // With no "url" extra, the login page is opened.
-        if (stringExtra == null) {
-            stringExtra = "https://service.example/index.php?page=login";
+        if (url == null) {
+            url = "https://service.example/index.php?page=login";
         }
         webView = (WebView) findViewById(R.id.guest_login_page);
         webView.setWebViewClient(new ProgressWebViewClient());
@@ -93,9 +95,9 @@ public class WebviewActivity extends AppCompatActivity {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setCacheMode(-1);
-        webView.setLayerType(1, null);
-        webView.setScrollBarStyle(0);
-        webView.loadUrl(stringExtra);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        webView.loadUrl(url);
     }
 }

@@ -26,34 +26,34 @@ public final class AboutUsFragment extends AboutUsBaseFragment {
                     break;
                 case R.id.support_btn:
                     Context context = AboutUsFragment.this.getActivity();
-                    String string = AboutUsFragment.this.getString(R.string.about_us_e_mail);
+                    String supportEmail = AboutUsFragment.this.getString(R.string.about_us_e_mail);
                     // The subject reads "[app name][version text] support text". For example, app
                     // name "App", version text "v1.2" and support text "Support" give "[App][v1.2]
                     // Support".
-                    String str = "[" + AboutUsFragment.this.getString(R.string.app_name) + "][" + String.format(AboutUsFragment.this.getString(R.string.about_us_version, AppStoreLauncher.getVersionName(AboutUsFragment.this.getActivity(), AboutUsFragment.this.getActivity().getPackageManager()))) + "] " + AboutUsFragment.this.getString(R.string.support);
+                    String subject = "[" + AboutUsFragment.this.getString(R.string.app_name) + "][" + String.format(AboutUsFragment.this.getString(R.string.about_us_version, AppStoreLauncher.getVersionName(AboutUsFragment.this.getActivity(), AboutUsFragment.this.getActivity().getPackageManager()))) + "] " + AboutUsFragment.this.getString(R.string.support);
                     try {
                         // A mailto SENDTO offers only mail apps. A plain SEND typed message/rfc822
                         // is the fallback when no app handles SENDTO.
-                        Intent intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", string, null));
-                        Intent intent2 = new Intent("android.intent.action.SEND");
-                        intent2.setType("message/rfc822");
-                        intent2.putExtra("android.intent.extra.EMAIL", new String[]{string});
+                        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", supportEmail, null));
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                        sendIntent.setType("message/rfc822");
+                        sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{supportEmail});
                         PackageManager packageManager = context.getPackageManager();
                         if (intent.resolveActivity(packageManager) == null) {
-                            if (intent2.resolveActivity(packageManager) == null) {
+                            if (sendIntent.resolveActivity(packageManager) == null) {
                                 // When neither intent resolves, this jumps to the catch, which
                                 // only logs, so the user sees nothing.
                                 throw new Exception();
                             }
-                            intent = intent2;
+                            intent = sendIntent;
                         }
-                        intent.putExtra("android.intent.extra.SUBJECT", str);
+                        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                         // The body lists OS version, device model and manufacturer, one per line.
-                        String str2 = "[" + context.getString(com.alvinix.cisme.comodolib.R.string.os_version) + "]: " + Build.VERSION.RELEASE + "\n";
-                        String str3 = "[" + context.getString(com.alvinix.cisme.comodolib.R.string.device_model) + "]: " + Build.MODEL + "\n";
-                        StringBuilder stringBuilder = new StringBuilder(str2).append(str3).append("[");
-                        stringBuilder.append(context.getString(com.alvinix.cisme.comodolib.R.string.device_vendor)).append("]: ").append(Build.MANUFACTURER);
-                        intent.putExtra("android.intent.extra.TEXT", stringBuilder.toString());
+                        String osVersionLine = "[" + context.getString(com.alvinix.cisme.comodolib.R.string.os_version) + "]: " + Build.VERSION.RELEASE + "\n";
+                        String deviceModelLine = "[" + context.getString(com.alvinix.cisme.comodolib.R.string.device_model) + "]: " + Build.MODEL + "\n";
+                        StringBuilder body = new StringBuilder(osVersionLine).append(deviceModelLine).append("[");
+                        body.append(context.getString(com.alvinix.cisme.comodolib.R.string.device_vendor)).append("]: ").append(Build.MANUFACTURER);
+                        intent.putExtra(Intent.EXTRA_TEXT, body.toString());
                         context.startActivity(Intent.createChooser(intent, ""));
                     } catch (Exception e) {
                         Log.e("WebViewUtil", e.getMessage(), e);

@@ -8,8 +8,8 @@ import com.alvinix.mobile.comodoantitheft.R;
 
 public class AntitheftSettingsFragment extends BasePreferenceFragment {
 
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loadPreferences(R.xml.pref_general);
         // Binds a summary only for the lock message preference; other preferences loaded from
         // pref_general get no binding.

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -29,7 +28,7 @@ public final class AskPasswordDialogFragment extends BaseDialogFragment {
     private TextView titleText;
 
     public interface OnPasswordDialogListener {
-        void onPasswordResult(boolean z);
+        void onPasswordResult(boolean passwordMatched);
     }
 
     public static AskPasswordDialogFragment newInstance() {
@@ -50,26 +49,24 @@ public final class AskPasswordDialogFragment extends BaseDialogFragment {
     }
 
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_ask_password_dialog, null);
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_ask_password_dialog, null);
         AnalyticsTracker.trackScreen(getActivity(), "AskPasswordPage");
-        this.passwordInput = (EditText) inflate.findViewById(R.id.user_password);
-        this.titleText = (TextView) inflate.findViewById(R.id.dialog_title);
+        this.passwordInput = contentView.findViewById(R.id.user_password);
+        this.titleText = contentView.findViewById(R.id.dialog_title);
         this.titleText.setText(R.string.enter_pw_to_disable_app);
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.dialog_fragment_popup));
         builder.setTitle(R.string.antitheft_title);
-        builder.setView(inflate);
+        builder.setView(contentView);
         // Buttons get null listeners here and real ones in onShow. Builder listeners always
         // dismiss the dialog, which would close it on a wrong password.
         builder.setPositiveButton(R.string.ok, null);
         builder.setNegativeButton(R.string.cancel, null);
-        final AlertDialog create = builder.create();
-        create.setOnShowListener(new DialogInterface.OnShowListener() {
+        final AlertDialog dialog = builder.create();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             public final void onShow(DialogInterface dialogInterface) {
-                // getButton returns the buttons only once the dialog is shown; -1 is the positive
-                // button.
-                Button button = create.getButton(-1);
-                button.setOnClickListener(new View.OnClickListener() {
+                // getButton returns the buttons only once the dialog is shown.
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
                         AccountManager.getInstance();
                         // The entry is hashed with the fixed salt "antitheft" and compared with
@@ -80,19 +77,19 @@ public final class AskPasswordDialogFragment extends BaseDialogFragment {
                             return;
                         }
                         // A wrong password keeps the dialog open for another try.
-                        Toast.makeText(AskPasswordDialogFragment.this.getActivity(), R.string.wrong_password, 0).show();
+                        Toast.makeText(AskPasswordDialogFragment.this.getActivity(), R.string.wrong_password, Toast.LENGTH_SHORT).show();
                     }
                 });
-                // Cancel (-2) reports false, then dismisses.
-                create.getButton(-2).setOnClickListener(new View.OnClickListener() {
+                // Cancel reports false, then dismisses.
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 
                     public final void onClick(View view) {
                         AskPasswordDialogFragment.this.listener.onPasswordResult(false);
-                        create.dismiss();
+                        dialog.dismiss();
                     }
                 });
             }
         });
-        return create;
+        return dialog;
     }
 }

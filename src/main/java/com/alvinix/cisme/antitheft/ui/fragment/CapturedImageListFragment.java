@@ -26,20 +26,20 @@ import java.util.List;
 public class CapturedImageListFragment extends BaseDialogFragment {
     protected List<String> images;
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
-        public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             AnalyticsTracker.trackEvent(CapturedImageListFragment.this.getActivity(), "LIST_CLICK", "VIEW_PHOTO_NEW_ACTIVITY", CapturedImageListFragment.class.getSimpleName(), 0L);
             // The position indexes straight into images, the same list the adapter shows.
-            String str = CapturedImageListFragment.this.images.get(i);
+            String imagePath = CapturedImageListFragment.this.images.get(position);
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(CapturedImageListFragment.this.getActivity().getApplicationContext().getPackageName());
             stringBuilder.append(".provider");
             // The authority is the package name plus ".provider", e.g. "a.b.provider".
             // FileProvider needs it to match a declared provider whose paths cover this file.
-            intent.setDataAndType(FileProvider.getUriForFile(CapturedImageListFragment.this.getActivity(), stringBuilder.toString(), new File(str)), "image/*");
+            intent.setDataAndType(FileProvider.getUriForFile(CapturedImageListFragment.this.getActivity(), stringBuilder.toString(), new File(imagePath)), "image/*");
             // Grants the receiving viewer read access to the content URI.
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             CapturedImageListFragment.this.startActivity(intent);
         }
     };
@@ -57,9 +57,9 @@ public class CapturedImageListFragment extends BaseDialogFragment {
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         images = getArguments().getStringArrayList("images");
-        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_captured_image_list, null);
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_captured_image_list, null);
         AnalyticsTracker.trackScreen(getActivity(), "CapturedImageList");
-        ListView listView = (ListView) inflate.findViewById(R.id.image_list_item_container);
+        ListView listView = contentView.findViewById(R.id.image_list_item_container);
         listView.setAdapter(new ImageListAdapter(getActivity(), images));
         listView.setOnItemClickListener(itemClickListener);
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.dialog_fragment_popup));
@@ -69,7 +69,7 @@ public class CapturedImageListFragment extends BaseDialogFragment {
         } else {
             builder.setTitle(R.string.image_list);
         }
-        builder.setView(inflate);
+        builder.setView(contentView);
         return builder.create();
     }
 }

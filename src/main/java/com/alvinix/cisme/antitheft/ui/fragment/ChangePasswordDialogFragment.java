@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -39,16 +38,16 @@ public class ChangePasswordDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * str is the account email and str2 the new password, already hashed. The current stored hash
-     * goes as "password" for the server to check.
+     * email is the account email and newPasswordHash the new password, already hashed. The current
+     * stored hash goes as "password" for the server to check.
      */
-    public final boolean changePassword(final String str, final String str2) {
-        JSONObject jSONObject = new JSONObject();
+    public final boolean changePassword(final String email, final String newPasswordHash) {
+        JSONObject request = new JSONObject();
         try {
-            jSONObject.put("email", str);
-            jSONObject.put("deviceId", AppPreferences.getInstance(getActivity()).getDeviceIdNumber());
-            jSONObject.put("password", AppPreferences.getInstance(getActivity()).getLoginnedPassword());
-            jSONObject.put("newPassword", str2);
+            request.put("email", email);
+            request.put("deviceId", AppPreferences.getInstance(getActivity()).getDeviceIdNumber());
+            request.put("password", AppPreferences.getInstance(getActivity()).getLoginnedPassword());
+            request.put("newPassword", newPasswordHash);
         } catch (JSONException e) {
             Log.e("ChangePasswordPage", e.getMessage(), e);
         }
@@ -59,7 +58,7 @@ public class ChangePasswordDialogFragment extends BaseDialogFragment {
                 // Only what == 1 counts as success, and only then is the stored hash replaced. A
                 // failed request leaves the old password valid locally and the dialog open.
                 if (message.what == 1) {
-                    AppPreferences.getInstance(ChangePasswordDialogFragment.this.getActivity()).setLoginnedPassword(str2);
+                    AppPreferences.getInstance(ChangePasswordDialogFragment.this.getActivity()).setLoginnedPassword(newPasswordHash);
                     ChangePasswordDialogFragment.this.dismiss();
                 }
             }
@@ -67,66 +66,65 @@ public class ChangePasswordDialogFragment extends BaseDialogFragment {
         HttpPostTask httpPostTask = new HttpPostTask();
         httpPostTask.progressMessage = getString(R.string.update_pw_progress);
         httpPostTask.handler = resultHandler;
-        httpPostTask.post(StoragePaths.getServerUrl("https://service.example/ws.php?op=changePassword", "/ws.php?op=changePassword"), jSONObject.toString().getBytes(), getActivity());
+        httpPostTask.post(StoragePaths.getServerUrl("https://service.example/ws.php?op=changePassword", "/ws.php?op=changePassword"), request.toString().getBytes(), getActivity());
         return false;
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_change_password_dialog, null);
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_change_password_dialog, null);
         AnalyticsTracker.trackScreen(getActivity(), "ChangePasswordPage");
-        this.oldPasswordInput = (EditText) inflate.findViewById(R.id.old_password);
-        this.newPasswordInput = (EditText) inflate.findViewById(R.id.new_password);
-        this.confirmPasswordInput = (EditText) inflate.findViewById(R.id.confirm_password);
+        this.oldPasswordInput = contentView.findViewById(R.id.old_password);
+        this.newPasswordInput = contentView.findViewById(R.id.new_password);
+        this.confirmPasswordInput = contentView.findViewById(R.id.confirm_password);
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.dialog_fragment_popup));
         builder.setTitle(R.string.change_password);
-        builder.setView(inflate);
+        builder.setView(contentView);
         builder.setPositiveButton(R.string.ok, null);
         builder.setNegativeButton(R.string.cancel, null);
-        final AlertDialog create = builder.create();
-        create.setOnShowListener(new DialogInterface.OnShowListener() {
+        final AlertDialog dialog = builder.create();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             public final void onShow(DialogInterface dialogInterface) {
-                Button button = create.getButton(-1);
-                button.setOnClickListener(new View.OnClickListener() {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
                         // Input is taken as typed, without trimming, so spaces count as
                         // characters.
-                        String trim = ChangePasswordDialogFragment.this.oldPasswordInput.getText().toString();
-                        String trim2 = ChangePasswordDialogFragment.this.newPasswordInput.getText().toString();
-                        String trim3 = ChangePasswordDialogFragment.this.confirmPasswordInput.getText().toString();
+                        String oldPassword = ChangePasswordDialogFragment.this.oldPasswordInput.getText().toString();
+                        String newPassword = ChangePasswordDialogFragment.this.newPasswordInput.getText().toString();
+                        String confirmPassword = ChangePasswordDialogFragment.this.confirmPasswordInput.getText().toString();
                         AccountManager.getInstance();
                         // Checks run in order: old password, non-empty new password, confirmation
                         // match, then password rules. The first failure shows its toast and stops.
-                        if (!PasswordHasher.hash(trim, "antitheft").equals(AppPreferences.getInstance(ChangePasswordDialogFragment.this.getActivity()).getLoginnedPassword())) {
-                            Toast.makeText(ChangePasswordDialogFragment.this.getActivity(), ChangePasswordDialogFragment.this.getString(R.string.old_pass_not_confirm), 0).show();
-                        } else if (trim2.equals("")) {
-                            Toast.makeText(ChangePasswordDialogFragment.this.getActivity(), R.string.pass_field_empty, 0).show();
-                        } else if (!trim3.equals(trim2)) {
-                            Toast.makeText(ChangePasswordDialogFragment.this.getActivity(), R.string.error_not_matched_password, 0).show();
+                        if (!PasswordHasher.hash(oldPassword, "antitheft").equals(AppPreferences.getInstance(ChangePasswordDialogFragment.this.getActivity()).getLoginnedPassword())) {
+                            Toast.makeText(ChangePasswordDialogFragment.this.getActivity(), ChangePasswordDialogFragment.this.getString(R.string.old_pass_not_confirm), Toast.LENGTH_SHORT).show();
+                        } else if (newPassword.equals("")) {
+                            Toast.makeText(ChangePasswordDialogFragment.this.getActivity(), R.string.pass_field_empty, Toast.LENGTH_SHORT).show();
+                        } else if (!confirmPassword.equals(newPassword)) {
+                            Toast.makeText(ChangePasswordDialogFragment.this.getActivity(), R.string.error_not_matched_password, Toast.LENGTH_SHORT).show();
                         } else {
                             AccountManager.getInstance();
-                            if (AccountManager.isValidPassword(trim2)) {
+                            if (AccountManager.isValidPassword(newPassword)) {
                                 AccountManager.getInstance();
                                 // Only the hash of the new password is sent and later stored,
                                 // never the plain text.
-                                trim = PasswordHasher.hash(trim2, "antitheft");
-                                ChangePasswordDialogFragment.this.changePassword(AppPreferences.getInstance(ChangePasswordDialogFragment.this.getActivity()).getLoginnedEmail(), trim);
+                                String newPasswordHash = PasswordHasher.hash(newPassword, "antitheft");
+                                ChangePasswordDialogFragment.this.changePassword(AppPreferences.getInstance(ChangePasswordDialogFragment.this.getActivity()).getLoginnedEmail(), newPasswordHash);
                                 AnalyticsTracker.trackEvent(ChangePasswordDialogFragment.this.getActivity(), "BUTTON_CLICK", "CHANGE_PASSWORD ", ChangePasswordDialogFragment.class.getSimpleName(), 0L);
                             } else {
-                                Toast.makeText(ChangePasswordDialogFragment.this.getActivity(), R.string.error_invalid_password, 0).show();
+                                Toast.makeText(ChangePasswordDialogFragment.this.getActivity(), R.string.error_invalid_password, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
                 });
                 // Cancel closes the dialog without contacting the server.
-                create.getButton(-2).setOnClickListener(new View.OnClickListener() {
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 
                     public final void onClick(View view) {
-                        create.dismiss();
+                        dialog.dismiss();
                     }
                 });
             }
         });
-        return create;
+        return dialog;
     }
 }

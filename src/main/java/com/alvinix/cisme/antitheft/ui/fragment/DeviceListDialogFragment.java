@@ -66,7 +66,7 @@ public final class DeviceListDialogFragment extends BaseDialogFragment {
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_device_list_popup, null);
         AnalyticsTracker.trackScreen(getActivity(), "DeviceListPage");
 
-        ListView deviceContainer = (ListView) contentView.findViewById(R.id.device_list_item_container);
+        ListView deviceContainer = contentView.findViewById(R.id.device_list_item_container);
         deviceContainer.setAdapter(new DeviceListAdapter(getActivity(), this.devices));
         deviceContainer.setOnItemClickListener(itemClickListener);
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.dialog_fragment_popup));

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -32,7 +31,7 @@ public final class EndSessionDialogFragment extends BaseDialogFragment {
     private TextView hintText;
 
     public interface OnEndSessionListener {
-        void onEndSessionResult(boolean z);
+        void onEndSessionResult(boolean passwordMatched);
     }
 
     public static EndSessionDialogFragment newInstance() {
@@ -53,30 +52,29 @@ public final class EndSessionDialogFragment extends BaseDialogFragment {
     }
 
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_ask_password_dialog, null);
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_ask_password_dialog, null);
         // Analytics records this under the same screen name as the disable-app prompt.
         AnalyticsTracker.trackScreen(getActivity(), "AskPasswordPage");
-        this.passwordInput = (EditText) inflate.findViewById(R.id.user_password);
-        this.noticeText = (TextView) inflate.findViewById(R.id.notice_text);
-        this.titleText = (TextView) inflate.findViewById(R.id.dialog_title);
-        this.hintText = (TextView) inflate.findViewById(R.id.password_hint);
+        this.passwordInput = contentView.findViewById(R.id.user_password);
+        this.noticeText = contentView.findViewById(R.id.notice_text);
+        this.titleText = contentView.findViewById(R.id.dialog_title);
+        this.hintText = contentView.findViewById(R.id.password_hint);
         // Reuses the password dialog layout, showing the hint and blanking the notice text.
         this.hintText.setVisibility(View.VISIBLE);
         this.noticeText.setText("");
         this.titleText.setText(R.string.end_session);
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.dialog_fragment_popup));
         builder.setTitle(R.string.antitheft_title);
-        builder.setView(inflate);
+        builder.setView(contentView);
         // Null listeners here; onShow replaces them so a wrong password does not dismiss the
         // dialog.
         builder.setPositiveButton(R.string.ok, null);
         builder.setNegativeButton(R.string.cancel, null);
-        final AlertDialog create = builder.create();
-        create.setOnShowListener(new DialogInterface.OnShowListener() {
+        final AlertDialog dialog = builder.create();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             public final void onShow(DialogInterface dialogInterface) {
-                Button button = create.getButton(-1);
-                button.setOnClickListener(new View.OnClickListener() {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
                         AccountManager.getInstance();
                         // The entry, hashed with the fixed salt "antitheft", must equal the stored
@@ -87,18 +85,18 @@ public final class EndSessionDialogFragment extends BaseDialogFragment {
                             return;
                         }
                         // On a mismatch the dialog stays open and no result is reported.
-                        Toast.makeText(EndSessionDialogFragment.this.getActivity(), R.string.wrong_password, 0).show();
+                        Toast.makeText(EndSessionDialogFragment.this.getActivity(), R.string.wrong_password, Toast.LENGTH_SHORT).show();
                     }
                 });
-                create.getButton(-2).setOnClickListener(new View.OnClickListener() {
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
                         // Cancel reports false.
                         EndSessionDialogFragment.this.listener.onEndSessionResult(false);
-                        create.dismiss();
+                        dialog.dismiss();
                     }
                 });
             }
         });
-        return create;
+        return dialog;
     }
 }

@@ -30,17 +30,17 @@ public final class HowToUseFragment extends BaseFragment {
      * parses back in the listener.
      */
     private void bindClickItem(int resourceId, int tag) {
-        View findViewById = layoutView.findViewById(resourceId);
-        findViewById.setTag(Integer.valueOf(tag));
-        findViewById.setOnClickListener(this.itemClickListener);
+        View itemView = layoutView.findViewById(resourceId);
+        itemView.setTag(Integer.valueOf(tag));
+        itemView.setOnClickListener(this.itemClickListener);
     }
 
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.layoutView = layoutInflater.inflate(R.layout.fragment_how2use, viewGroup, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.layoutView = inflater.inflate(R.layout.fragment_how2use, container, false);
         AnalyticsTracker.trackScreen(getActivity(), "AntitheftHelpPage");
         // Rows map to indices 0 to 5 in this order.
         bindClickItem(R.id.linearLayoutRemoteLock, 0);

@@ -2,6 +2,7 @@ package com.alvinix.cisme.antitheft.ui.fragment;
 
 import android.annotation.TargetApi;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.preference.Preference;
 
@@ -9,10 +10,10 @@ import com.alvinix.cisme.antitheft.uilib.base.BasePreferenceFragment;
 import com.alvinix.cisme.comodolib.utils.PreferenceSummaries;
 import com.alvinix.mobile.comodoantitheft.R;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public final class ProfileSettingsFragment extends BasePreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         loadPreferences(R.xml.pref_profile_settings);
 

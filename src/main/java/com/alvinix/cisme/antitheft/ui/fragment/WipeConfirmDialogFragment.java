@@ -60,10 +60,10 @@ public final class WipeConfirmDialogFragment extends BaseDialogFragment {
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_wipe_confirm_dialog, null);
         AnalyticsTracker.trackScreen(getActivity(), "WipeConfirmPage");
 
-        wipePersonalCheckBox = (CheckBox) contentView.findViewById(R.id.wipe_personal_data);
-        wipePicVideoCheckBox = (CheckBox) contentView.findViewById(R.id.wipe_pic_video);
-        wipeApplyDefaultCheckBox = (CheckBox) contentView.findViewById(R.id.wipe_apply_default);
-        passwordEdit = (EditText) contentView.findViewById(R.id.user_password);
+        wipePersonalCheckBox = contentView.findViewById(R.id.wipe_personal_data);
+        wipePicVideoCheckBox = contentView.findViewById(R.id.wipe_pic_video);
+        wipeApplyDefaultCheckBox = contentView.findViewById(R.id.wipe_apply_default);
+        passwordEdit = contentView.findViewById(R.id.user_password);
 
         wipePersonalCheckBox.setOnClickListener(checkBoxListener);
         wipePicVideoCheckBox.setOnClickListener(checkBoxListener);

@@ -149,7 +149,7 @@ public abstract class BaseNavigationActivity extends NavigationDrawerActivity im
     }
 
     @Override
-    protected void onSignInToggled(boolean flag) {
+    protected void onSignInToggled(boolean signedIn) {
     }
 
     @Override

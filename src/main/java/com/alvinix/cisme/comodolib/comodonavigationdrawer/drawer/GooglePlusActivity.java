@@ -36,12 +36,12 @@ public abstract class GooglePlusActivity extends ToolbarActivity implements Goog
     protected String authToken = null;
     private boolean signedIn = false;
     static {
-        LOG_TAG = "c";
+        LOG_TAG = "GooglePlusActivity";
     }
 
     protected abstract void onSignedInChanged(boolean isSignedIn);
 
-    protected abstract void onSignInToggled(boolean flag);
+    protected abstract void onSignInToggled(boolean signedIn);
 
     protected abstract void onAuthTokenReceived();
 
@@ -159,8 +159,7 @@ public abstract class GooglePlusActivity extends ToolbarActivity implements Goog
     private String fetchAuthToken() {
         try {
             String scope = "oauth2:profile email";
-            String token = GoogleAuthUtil.getToken(GooglePlusActivity.this, com.google.android.gms.plus.Plus.AccountApi.getAccountName(apiClient), scope);
-            return token;
+            return GoogleAuthUtil.getToken(GooglePlusActivity.this, com.google.android.gms.plus.Plus.AccountApi.getAccountName(apiClient), scope);
         } catch (IOException e) {
             return null;
         } catch (UserRecoverableAuthException e) {
@@ -230,8 +229,7 @@ public abstract class GooglePlusActivity extends ToolbarActivity implements Goog
     public final String getAccountName() {
         try {
             if (apiClient.isConnected()) {
-                String accountName = com.google.android.gms.plus.Plus.AccountApi.getAccountName(apiClient);
-                return accountName;
+                return com.google.android.gms.plus.Plus.AccountApi.getAccountName(apiClient);
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage(), e);

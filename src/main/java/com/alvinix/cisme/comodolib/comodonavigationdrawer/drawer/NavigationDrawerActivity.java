@@ -25,7 +25,7 @@ public abstract class NavigationDrawerActivity extends GooglePlusActivity implem
     private static final String TAG;
     static
     {
-        TAG = "a";
+        TAG = "NavigationDrawerActivity";
     }
 
     protected ArrayList<DrawerItem> items;
@@ -50,15 +50,15 @@ public abstract class NavigationDrawerActivity extends GooglePlusActivity implem
     public abstract void onNavigationDrawerClosed();
 
     /**
-     * Needs onCreate to have built navAdapter. The flag is stored on the adapter even when no
+     * Needs onCreate to have built navAdapter. The checked state is stored on the adapter even when no
      * checkable view is bound yet.
      */
-    public final void setNavigationChecked(boolean flag) {
+    public final void setNavigationChecked(boolean checked) {
         NavigationAdapter adapter = navAdapter;
         if (adapter.checkableView != null) {
-            adapter.checkableView.setChecked(flag);
+            adapter.checkableView.setChecked(checked);
         }
-        adapter.checked = flag;
+        adapter.checked = checked;
     }
 
     public abstract void onNavigationDrawerOpened();

@@ -67,7 +67,7 @@ public abstract class ToolbarActivity extends AppCompatActivity implements View.
      * white background and white on any other. Needs the toolbar from setContentView.
      */
     public final void applyTheme(int backgroundRes, int statusBarColorRes) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(statusBarColorRes));
             ActivityManager.TaskDescription taskDescription;
 
@@ -99,8 +99,7 @@ public abstract class ToolbarActivity extends AppCompatActivity implements View.
      */
     protected final void hideSwitch() {
         if (toolbar != null) {
-            View toolbarSwitch = toolbar.findViewById(com.alvinix.cisme.comodolib.R.id.switch_toolbar);
-            toolbarSwitch.setVisibility(View.GONE);
+            toolbar.findViewById(com.alvinix.cisme.comodolib.R.id.switch_toolbar).setVisibility(View.GONE);
         }
     }
 
@@ -132,7 +131,7 @@ public abstract class ToolbarActivity extends AppCompatActivity implements View.
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The down event is consumed so that onKeyUp alone handles the menu key on these devices.
         // The two checks must match.
-        if (keyCode == KeyEvent.KEYCODE_MENU && Build.VERSION.SDK_INT == 16 && ("LGE".equalsIgnoreCase(Build.BRAND) || "LGE".equalsIgnoreCase(Build.MANUFACTURER))) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN && ("LGE".equalsIgnoreCase(Build.BRAND) || "LGE".equalsIgnoreCase(Build.MANUFACTURER))) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -143,7 +142,7 @@ public abstract class ToolbarActivity extends AppCompatActivity implements View.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             // The options menu is opened directly on the key-up of the same devices whose key-down
             // was swallowed.
-            if (Build.VERSION.SDK_INT == 16 && ("LGE".equalsIgnoreCase(Build.BRAND) || "LGE".equalsIgnoreCase(Build.MANUFACTURER))) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN && ("LGE".equalsIgnoreCase(Build.BRAND) || "LGE".equalsIgnoreCase(Build.MANUFACTURER))) {
                 this.openOptionsMenu();
                 return true;
             }
@@ -178,17 +177,16 @@ public abstract class ToolbarActivity extends AppCompatActivity implements View.
      */
     public void setContentView(int resource) {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        ViewGroup main_view = (ViewGroup) layoutInflater.inflate(resource, null);
-        super.setContentView(main_view);
+        ViewGroup contentView = (ViewGroup) layoutInflater.inflate(resource, null);
+        super.setContentView(contentView);
 
-        setupToolbar(main_view);
+        setupToolbar(contentView);
     }
 
     public void setContentView(View view) {
         super.setContentView(view);
         // A view that is not a ViewGroup throws ClassCastException here.
-        ViewGroup toolbar_view = (ViewGroup) view;
-        setupToolbar(toolbar_view);
+        setupToolbar((ViewGroup) view);
     }
 
     public void setTitle(int resource) {
@@ -199,8 +197,8 @@ public abstract class ToolbarActivity extends AppCompatActivity implements View.
      * The title is kept even without an action bar, so later code such as the drawer-closed
      * handler can restore it.
      */
-    public void setTitle(CharSequence charSequence) {
-        title = charSequence;
+    public void setTitle(CharSequence newTitle) {
+        title = newTitle;
         if (getSupportActionBar() != null)
             getSupportActionBar().setTitle(title);
     }

@@ -41,7 +41,7 @@ public final class HelpFragment extends Fragment {
         int fragmentLayoutId = getArguments().getInt("fragment_type");
         View view = inflater.inflate(fragmentLayoutId, container, false);
 
-        TextView bottomLink = (TextView) view.findViewById(R.id.textViewBottomLink);
+        TextView bottomLink = view.findViewById(R.id.textViewBottomLink);
         String text = bottomLink.getText().toString();
 
         SpannableString ss = new SpannableString(bottomLink.getText());
