@@ -49,9 +49,7 @@ public class AntiTheftService extends Service {
 	 * @return 设备信息
 	 */
 	public static String getDeviceInfo() {
-		String product = Build.MANUFACTURER;
-		String modelName = Build.MODEL;
-		return String.format("%s_%s", product, Build.VERSION.RELEASE);
+		return String.format("%s_%s", Build.MANUFACTURER, Build.VERSION.RELEASE);
 	}
 
 	/**
@@ -200,7 +198,7 @@ public class AntiTheftService extends Service {
 					| LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 		}
 
-		wmParams.type = Build.VERSION.SDK_INT >= 26 ? LayoutParams.TYPE_APPLICATION_OVERLAY
+		wmParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		this.windowManager.addView(this.lockView, wmParams);
 	}
@@ -211,7 +209,7 @@ public class AntiTheftService extends Service {
 	 * @see android.app.Service#onBind(android.content.Intent)
 	 */
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -22,7 +22,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         Log.i("BootCompletedReceiver", action + " received");
-        if (action.equals("android.intent.action.BOOT_COMPLETED")) {
+        if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
             Log.i("BootCompletedReceiver", "BOOT_COMPELETED");
             this.settings = AntiTheftSettings.getInstance();
             if (settings.isDeviceLocked()) {

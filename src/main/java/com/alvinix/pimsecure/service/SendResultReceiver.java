@@ -28,9 +28,9 @@ public class SendResultReceiver extends BroadcastReceiver {
                 settings.setSimAlertRetryCount(0);
                 break;
             default:
-                int time = settings.getSimAlertRetryCount();
-                if (time <= 0) {
-                    new Thread(new SimChangeResendTask(this, time, context,
+                int retryCount = settings.getSimAlertRetryCount();
+                if (retryCount <= 0) {
+                    new Thread(new SimChangeResendTask(this, retryCount, context,
                             settings)).start();
                 } else {
                     settings.setImsi(PhoneUtils.getImsi(context));

@@ -7,21 +7,21 @@ import com.alvinix.AntiTheftSettings;
 /** Sends the SIM-change message once more after a failed send, counting the retry. */
 class SimChangeResendTask implements Runnable {
 
-	private final int time;
+	private final int retryCount;
 
 	private final Context context;
 
 	private final AntiTheftSettings settings;
 
-	SimChangeResendTask(SendResultReceiver receiver, int time, Context context, AntiTheftSettings settings) {
-		this.time = time;
+	SimChangeResendTask(SendResultReceiver receiver, int retryCount, Context context, AntiTheftSettings settings) {
+		this.retryCount = retryCount;
 		this.context = context;
 		this.settings = settings;
 	}
 
 	@Override
 	public void run() {
-		this.settings.setSimAlertRetryCount(this.time + 1);
+		this.settings.setSimAlertRetryCount(this.retryCount + 1);
 		BootTask.sendSimChangedMessage(this.context, this.settings);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
@@ -20,7 +21,7 @@ public class SmsReceiver extends BroadcastReceiver {
         String action;
         action = intent.getAction();
 
-        if (!action.equals("android.provider.Telephony.SMS_RECEIVED")) {
+        if (!action.equals(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)) {
             return;
         }
 
@@ -37,7 +38,7 @@ public class SmsReceiver extends BroadcastReceiver {
             messages[n] = SmsMessage.createFromPdu((byte[]) msgs[n]);
         }
 
-        SmsCommandProcessor smsReaction = new SmsCommandProcessor(context);
+        SmsCommandProcessor commandProcessor = new SmsCommandProcessor(context);
 
         StringBuffer body = new StringBuffer();
         String from = "";
@@ -54,7 +55,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
             body.append(message.getDisplayMessageBody());
         }
-        if (smsReaction.process(from, body.toString().trim())) {
+        if (commandProcessor.process(from, body.toString().trim())) {
             // 该处取消接收消息的广播事件后，短信依旧被接收到，但是不会被分发出去
             abortBroadcast();
         }

@@ -40,7 +40,7 @@ import java.util.Locale;
  */
 public class AntiTheftActivity extends BaseUIActivity {
 
-    protected View contentView2;
+    protected View titleBarItem;
     protected ButtonView activateButton;
     protected ButtonView deactivateButton;
 
@@ -195,7 +195,7 @@ public class AntiTheftActivity extends BaseUIActivity {
 
 	this.settings2 = AntiTheftSettings.getInstance();
 
-	this.contentView2 = this.addTitleBarItem(new NavigationItem((byte) 0));
+	this.titleBarItem = this.addTitleBarItem(new NavigationItem((byte) 0));
 
 	View contentMainView = this.inflater.inflate(
 		R.layout.layout_antitheft_main, null);

@@ -32,19 +32,19 @@ public class AntiTheftRemoteWipeDemoActivity extends BaseUIActivity {
 		params.weight = 1;
 		this.mainLayout.addView(contentMainView, params);
 
-		String linkStr = null;
+		String text = null;
 		
 		//Text1
-		linkStr = getString(R.string.remote_wipe_text1);
-		String linkStr2 = getString(R.string.remote_wipe_text1_linkstr);
-		int startPos = linkStr.indexOf(linkStr2);
+		text = getString(R.string.remote_wipe_text1);
+		String linkText = getString(R.string.remote_wipe_text1_linkstr);
+		int startPos = text.indexOf(linkText);
 		
-		SpannableString ss = new SpannableString(linkStr);
+		SpannableString ss = new SpannableString(text);
 		Intent intent = new Intent(this, AntiTheftSettingActivity.class);
 		ClickableSpan clickableSpan = new SettingsLinkSpan(this,
 		this, intent);
 
-		ss.setSpan(clickableSpan, startPos, startPos + linkStr2.length(),
+		ss.setSpan(clickableSpan, startPos, startPos + linkText.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextView tv = ((TextView) findViewById(R.id.tv_remotewipe_text1));
 		tv.setText(ss);

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.View;
@@ -42,7 +43,7 @@ public class AntiTheftSettingActivity extends BaseUIActivity
    */
   AntiTheftSettingActivity activity;
   private PinnedHeaderListView listView;
-  protected AntiTheftSettings settings3;  
+  protected AntiTheftSettings settings;  
   PreferenceAdapter adapter;
   EditText contactEdit;
   private AdapterView.OnItemClickListener itemClickListener;
@@ -51,12 +52,12 @@ public class AntiTheftSettingActivity extends BaseUIActivity
    * The PreferenceItem objects in display order. buildPreferenceItems refills this list, and
    * onCreate wraps it in a single PreferenceSection.
    */
-  protected List items2;
+  protected List items;
   Handler handler;
   
   public AntiTheftSettingActivity()
   {
-    items2 = new ArrayList();
+    items = new ArrayList();
     handler = new Handler();
     itemClickListener = new PreferenceItemClickListener(this);
   }
@@ -90,19 +91,20 @@ public class AntiTheftSettingActivity extends BaseUIActivity
     int index = text.indexOf(linkText);
     SpannableString ss = new SpannableString(text);
     // The span covers exactly the link substring. For example, link text "sender" at index 4 gives
-    // the range 4 to 10. The flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-    ss.setSpan(new RecipientAsSenderLinkSpan(activity, activity), index, index + linkText.length(), 33);
+    // the range 4 to 10.
+    ss.setSpan(new RecipientAsSenderLinkSpan(activity, activity), index, index + linkText.length(),
+        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     recipientText.setText(ss);
     // Without LinkMovementMethod, taps on the span would not reach the click handler.
     recipientText.setMovementMethod(LinkMovementMethod.getInstance());
 
     authCheck.setOnClickListener(new AuthenticationClickListener(activity, accountLayout));
 
-    serverEdit.setText(activity.settings3.getSmtpServer());
-    portEdit.setText(String.valueOf(activity.settings3.getSmtpPort()));
-    senderEdit.setText(activity.settings3.getSenderAddress());
-    usernameEdit.setText(activity.settings3.getSmtpUsername());
-    passwordEdit.setText(activity.settings3.getSmtpPassword());
+    serverEdit.setText(activity.settings.getSmtpServer());
+    portEdit.setText(String.valueOf(activity.settings.getSmtpPort()));
+    senderEdit.setText(activity.settings.getSenderAddress());
+    usernameEdit.setText(activity.settings.getSmtpUsername());
+    passwordEdit.setText(activity.settings.getSmtpPassword());
 
     // The authentication box is ticked and the account fields shown only when a username is
     // stored. A stored password alone does not open them.
@@ -150,50 +152,50 @@ public class AntiTheftSettingActivity extends BaseUIActivity
   static void openForum(AntiTheftSettingActivity activity)
   {
     Uri uri = Uri.parse("http://forums.example/mobile-security-board/");
-    Intent intent = new Intent("android.intent.action.VIEW", uri);
+    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
     activity.activity.startActivity(intent);
   }
 
   protected final void buildPreferenceItems() {
     // Cleared first so that calling this again does not duplicate items.
-    items2.clear();
+    items.clear();
 
-    boolean isRun =settings3.isRunning();
+    boolean isOn =settings.isRunning();
     PreferenceItem pi = new PreferenceItem();
     pi.setType(2);
     pi.setKey("isrun");
     pi.setTitle(getString(R.string.antitheft_isrun));
-    pi.setChecked(isRun);
+    pi.setChecked(isOn);
     pi.setFirstInGroup();
 
-    items2.add(pi);
+    items.add(pi);
 
     pi = new PreferenceItem();
     pi.setType(1);
     pi.setKey("modify_password");
     pi.setTitle(getString(R.string.antitheft_modifypassword));
     pi.setSummary(getString(R.string.antitheft_clicktomodify));
-    items2.add(pi);
+    items.add(pi);
 
-    String buddyNum = settings3.getBuddyNumber();
+    String buddyNum = settings.getBuddyNumber();
     pi = new PreferenceItem();
     pi.setType(1);
     pi.setKey("buddy_number");
     pi.setTitle(getString(R.string.antitheft_buddynumber));
     pi.setSummary(buddyNum);
-    items2.add(pi);
+    items.add(pi);
 
-    String simNum = settings3.getSimChangedMessage();
+    String simChangedMessage = settings.getSimChangedMessage();
     pi = new PreferenceItem();
     pi.setType(1);
     pi.setKey("changed_simcard");
     pi.setTitle(getString(R.string.antitheft_modifysmswhensimcardchanged));
-    pi.setSummary(simNum);
-    items2.add(pi);
+    pi.setSummary(simChangedMessage);
+    items.add(pi);
 
-     // isRun is reused for each switch, so it is re-read from the settings before every checked
+     // isOn is reused for each switch, so it is re-read from the settings before every checked
      // item.
-     isRun=settings3.isRemoteWipeEnabled();
+     isOn=settings.isRemoteWipeEnabled();
     // Only this item is also kept in a field, so the same object the list shows can be reached
     // later.
     this.remoteWipeItem = (pi = new PreferenceItem());
@@ -201,18 +203,18 @@ public class AntiTheftSettingActivity extends BaseUIActivity
     pi.setKey("remote_wipe");
     pi.setTitle(getString(R.string.antitheft_remotewipe));
     pi.setSummary(getString(R.string.antitheft_remotewipe_summary));
-    pi.setChecked(isRun);
-    items2.add(pi);
+    pi.setChecked(isOn);
+    items.add(pi);
     
     //take photoes
-    isRun=settings3.isTakePhotoesEnabled();
+    isOn=settings.isTakePhotoesEnabled();
     pi =new PreferenceItem();
     pi.setType(2);
     pi.setKey("take_photoes");
     pi.setTitle(getString(R.string.takephotoes));
     pi.setSummary(getString(R.string.takephotoes_summary));
-    pi.setChecked(isRun);
-    items2.add(pi);
+    pi.setChecked(isOn);
+    items.add(pi);
     
     pi =new PreferenceItem();
     pi.setType(3);
@@ -222,27 +224,27 @@ public class AntiTheftSettingActivity extends BaseUIActivity
     pi.setSubItem();
     // Uses the take-photos flag read just above. The settings row is enabled only while taking
     // photos is on.
-    pi.setEnabled(isRun);
+    pi.setEnabled(isOn);
     pi.setLastInGroup();
-    items2.add(pi);
+    items.add(pi);
     
     //Software and Updates
     pi = new PreferenceItem();
     pi.setType(5);
     pi.setKey("software_and_updates");
     pi.setTitle(getString(R.string.software_and_updates));
-    items2.add(pi);
+    items.add(pi);
     
     //new Software versions
-    isRun=settings3.isCheckForUpdatesEnabled();
+    isOn=settings.isCheckForUpdatesEnabled();
     pi =new PreferenceItem();
     pi.setType(2);
     pi.setKey("check_for_updates");
     pi.setTitle(getString(R.string.check_for_updates));
-    pi.setChecked(isRun);
+    pi.setChecked(isOn);
     // The summary text follows the same flag as the check state.
-    pi.setSummary(getString(isRun?R.string.check_for_updates_summary_on:R.string.check_for_updates_summary_off));
-    items2.add(pi);
+    pi.setSummary(getString(isOn?R.string.check_for_updates_summary_on:R.string.check_for_updates_summary_off));
+    items.add(pi);
     
     //version
     pi =new PreferenceItem();
@@ -253,7 +255,7 @@ public class AntiTheftSettingActivity extends BaseUIActivity
     // text "null".
     pi.setSummary(getString(R.string.update_version)+" V"+getVersionName());
     pi.setLastInGroup();
-    items2.add(pi);
+    items.add(pi);
     
     //feedback
     pi = new PreferenceItem();
@@ -261,7 +263,7 @@ public class AntiTheftSettingActivity extends BaseUIActivity
     pi.setKey("feedback");
     // Reads the activity field, so onCreate must set it before this method runs.
     pi.setTitle(activity.getString(R.string.feedback));
-    items2.add(pi);
+    items.add(pi);
     
     //send feedback
     pi = new PreferenceItem();
@@ -270,7 +272,7 @@ public class AntiTheftSettingActivity extends BaseUIActivity
     pi.setTitle(activity.getString(R.string.feedback_send));
     pi.setFirstInGroup();
     pi.setLastInGroup();
-    items2.add(pi);
+    items.add(pi);
   }
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -279,7 +281,7 @@ public class AntiTheftSettingActivity extends BaseUIActivity
     switch (requestCode) {
     case 1:
       // Only request code 1 is handled, and any result other than RESULT_OK (-1) is ignored.
-      if (resultCode != -1)
+      if (resultCode != RESULT_OK)
         return;
       Cursor c = managedQuery(data.getData(), null, null, null, null);
       c.moveToFirst();
@@ -298,19 +300,19 @@ public class AntiTheftSettingActivity extends BaseUIActivity
     headerView.setVisibility(View.GONE);
     setTitleText(R.string.antitheft_setting);
     // Must precede buildPreferenceItems, which reads every value from it.
-    settings3 = AntiTheftSettings.getInstance();
+    settings = AntiTheftSettings.getInstance();
 
     View view = inflater.inflate(R.layout.layout_list, null);
-    // -1 is MATCH_PARENT in both directions. Weight 1 lets the list take the remaining space.
+    // Weight 1 lets the list take the remaining space.
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-        -1, -1);
+        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     layoutParams.weight = 1.0F;
     mainLayout.addView(view, layoutParams);
 
     buildPreferenceItems();
 
     List sections = new ArrayList();
-    sections.add(new PreferenceSection(items2));
+    sections.add(new PreferenceSection(items));
 
     adapter = new PreferenceAdapter(this, sections);
     listView = (PinnedHeaderListView) view.findViewById(R.id.item_list);

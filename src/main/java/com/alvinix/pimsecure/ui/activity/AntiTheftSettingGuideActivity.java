@@ -1,13 +1,16 @@
 package com.alvinix.pimsecure.ui.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.TransformationMethod;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -54,7 +57,7 @@ public class AntiTheftSettingGuideActivity extends BaseUIActivity
   LinearLayout bottomLayout2;
   ButtonView nextButton;
   String selectedQuestion;
-  AntiTheftSettings settings4;
+  AntiTheftSettings settings;
   /**
    * The wizard step, from 1 to 4. onCreate sets it to 1.
    */
@@ -68,23 +71,22 @@ public class AntiTheftSettingGuideActivity extends BaseUIActivity
   }
 
   /**
-   * Shows only the page for the given step (0 is VISIBLE, 8 is GONE). A step outside 1 to 4 hides
-   * all four pages.
+   * Shows only the page for the given step. A step outside 1 to 4 hides all four pages.
    */
   static void showStep(AntiTheftSettingGuideActivity activity, int step)
   {
-    activity.guide1Layout.setVisibility(step == 1 ? 0 : 8);
-    activity.guide2Layout.setVisibility(step == 2 ? 0 : 8);
-    activity.guide3Layout.setVisibility(step == 3 ? 0 : 8);
-    activity.guide4Layout.setVisibility(step == 4 ? 0 : 8);
+    activity.guide1Layout.setVisibility(step == 1 ? View.VISIBLE : View.GONE);
+    activity.guide2Layout.setVisibility(step == 2 ? View.VISIBLE : View.GONE);
+    activity.guide3Layout.setVisibility(step == 3 ? View.VISIBLE : View.GONE);
+    activity.guide4Layout.setVisibility(step == 4 ? View.VISIBLE : View.GONE);
 
     // the first step has its own bottom bar
     if (step == 1) {
-      activity.bottomLayout1.setVisibility(0);
-      activity.bottomLayout2.setVisibility(8);
+      activity.bottomLayout1.setVisibility(View.VISIBLE);
+      activity.bottomLayout2.setVisibility(View.GONE);
     } else {
-      activity.bottomLayout1.setVisibility(8);
-      activity.bottomLayout2.setVisibility(0);
+      activity.bottomLayout1.setVisibility(View.GONE);
+      activity.bottomLayout2.setVisibility(View.VISIBLE);
     }
 
     // On the last step the next button reads as finish.
@@ -110,15 +112,15 @@ public class AntiTheftSettingGuideActivity extends BaseUIActivity
     if (password.length() == 0 && !activity.newPwdEdit.isFocused()) {
       activity.newPwdEdit.requestFocus();
     } else if (password.length() == 0) {
-      Toast.makeText(activity, R.string.antitheftsettingguidecontent2e, 0).show();
+      Toast.makeText(activity, R.string.antitheftsettingguidecontent2e, Toast.LENGTH_SHORT).show();
       activity.newPwdEdit.requestFocus();
     } else if (confirm.length() == 0 && !activity.confirmPwdEdit.isFocused()) {
       activity.confirmPwdEdit.requestFocus();
     } else if (confirm.length() == 0) {
-      Toast.makeText(activity, R.string.antitheftsettingguidecontent2f, 0).show();
+      Toast.makeText(activity, R.string.antitheftsettingguidecontent2f, Toast.LENGTH_SHORT).show();
       activity.confirmPwdEdit.requestFocus();
     } else if (!password.equals(confirm)) {
-      Toast.makeText(activity, R.string.antitheftsettingguidecontent2g, 0).show();
+      Toast.makeText(activity, R.string.antitheftsettingguidecontent2g, Toast.LENGTH_SHORT).show();
       // On a mismatch both fields are cleared, so both must be retyped.
       activity.newPwdEdit.setText("");
       activity.confirmPwdEdit.setText("");
@@ -130,20 +132,20 @@ public class AntiTheftSettingGuideActivity extends BaseUIActivity
   }
 
   /**
-   * Needs a focused view, because getCurrentFocus() returns null when nothing has focus. Flag 2 is
-   * HIDE_NOT_ALWAYS.
+   * Needs a focused view, because getCurrentFocus() returns null when nothing has focus.
    */
   static void hideSoftKeyboard(AntiTheftSettingGuideActivity activity)
   {
-    ((InputMethodManager) activity.getSystemService("input_method"))
-        .hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+    ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+        .hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
+            InputMethodManager.HIDE_NOT_ALWAYS);
   }
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
     case 1:
-      if (resultCode != -1)
+      if (resultCode != RESULT_OK)
         return;
       Cursor c = managedQuery(data.getData(), null, null, null, null);
       c.moveToFirst();
@@ -154,21 +156,21 @@ public class AntiTheftSettingGuideActivity extends BaseUIActivity
       // for replacement.
       messageEdit.requestFocus();
 
-      String msg = messageEdit.getText().toString();
-      String s = getString(R.string.antitheftsettingguide_replacestr);
+      String message = messageEdit.getText().toString();
+      String placeholder = getString(R.string.antitheftsettingguide_replacestr);
 
-      int index = msg.indexOf(s);
+      int index = message.indexOf(placeholder);
       // Selects the placeholder only when it is found past the first character, so typing replaces
       // it. A placeholder at index 0 is left unselected.
       if (index > 0) {
-        Selection.setSelection(messageEdit.getText(), index, index + s.length());
+        Selection.setSelection(messageEdit.getText(), index, index + placeholder.length());
         Toast
-        .makeText(getApplicationContext(), R.string.antitheftsettingguidecontent2i, 1)
+        .makeText(getApplicationContext(), R.string.antitheftsettingguidecontent2i, Toast.LENGTH_LONG)
         .show();
       }
 
-      // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens for the message.
-      this.getWindow().setSoftInputMode(5);
+      // The keyboard opens for the message.
+      this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
       break;
     }
   }
@@ -176,14 +178,14 @@ public class AntiTheftSettingGuideActivity extends BaseUIActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    headerView.setVisibility(8);
+    headerView.setVisibility(View.GONE);
     setTitleText(R.string.antitheft_wizard);
 
-    settings4 = AntiTheftSettings.getInstance();
+    settings = AntiTheftSettings.getInstance();
 
     View view = inflater.inflate(R.layout.layout_antitheft_guide, null);
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-        -1, -1);
+        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     layoutParams.weight = 1.0F;
     mainLayout.addView(view, layoutParams);
 
@@ -212,9 +214,8 @@ public class AntiTheftSettingGuideActivity extends BaseUIActivity
     this.newPwdEdit = ((EditText)view.findViewById(R.id.new_pwd));
     this.confirmPwdEdit = ((EditText)view.findViewById(R.id.con_pwd));
 
-    // 128 is TYPE_TEXT_VARIATION_PASSWORD.
-    this.newPwdEdit.setInputType(128);
-    this.confirmPwdEdit.setInputType(128);
+    this.newPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+    this.confirmPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
     TransformationMethod tm = new PasswordTransformationMethod();
 

@@ -27,9 +27,9 @@ public class AntiTheftSimChangeDemoActivity extends BaseUIActivity
     setTitleText(R.string.anti_theft);
 
     View view = this.inflater.inflate(R.layout.layout_antitheft_simchange_demo,null);
-    // -1 is MATCH_PARENT, and weight 1 fills the space left below the header.
+    // Weight 1 fills the space left below the header.
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-        -1, -1);
+        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     layoutParams.weight = 1.0F;
     mainLayout.addView(view, layoutParams);
   }

@@ -22,7 +22,7 @@ public class AntiTheftTakePhotoesDemoActivity extends BaseUIActivity
 {
   AntiTheftTakePhotoesDemoActivity activity;
   protected LinearLayout seeDemoLayout;
-  protected AntiTheftSettings settings5;
+  protected AntiTheftSettings settings;
   private View.OnClickListener demoClickListener;
   
   public AntiTheftTakePhotoesDemoActivity() {
@@ -33,12 +33,13 @@ public class AntiTheftTakePhotoesDemoActivity extends BaseUIActivity
     super.onCreate(savedInstanceState);
 
     activity = this;
-    settings5 = AntiTheftSettings.getInstance();
+    settings = AntiTheftSettings.getInstance();
     this.headerView.init();
     setTitleText(R.string.anti_theft);
     View view = inflater.inflate(R.layout.layout_antitheft_takephotoes_demo,
         null);
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     layoutParams.weight = 1.0F;
     mainLayout.addView(view, layoutParams);
 
@@ -72,7 +73,7 @@ public class AntiTheftTakePhotoesDemoActivity extends BaseUIActivity
   public void onResume() {
     super.onResume();
     // Checked on every resume, so the demo area reflects a change made in settings on return.
-    if (!this.settings5.isTakePhotoesEnabled()) {
+    if (!this.settings.isTakePhotoesEnabled()) {
       seeDemoLayout.setVisibility(View.GONE);
     } else {
       seeDemoLayout.setVisibility(View.VISIBLE);

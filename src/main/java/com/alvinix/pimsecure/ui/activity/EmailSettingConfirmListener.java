@@ -102,7 +102,7 @@ final class EmailSettingConfirmListener implements View.OnClickListener
               showError(R.string.antitheft_mailset_failed);
               return;
             }
-            activity.settings3.setSmtpSettings(server, port, sender, username, password);
+            activity.settings.setSmtpSettings(server, port, sender, username, password);
             if (enabling) {
               PreferenceItemClickListener.setTakePhotoes(activity, true);
             }

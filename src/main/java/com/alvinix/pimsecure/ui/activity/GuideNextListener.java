@@ -39,7 +39,7 @@ final class GuideNextListener implements View.OnClickListener
 
   public void onClick(View view)
   {
-    AntiTheftSettings settings = activity.settings4;
+    AntiTheftSettings settings = activity.settings;
     String mobile = activity.mobileEdit.getText().toString().trim();
     String message = activity.messageEdit.getText().toString().trim();
     switch (activity.currentStep) {

@@ -28,8 +28,8 @@ final class PreferenceItemClickListener implements AdapterView.OnItemClickListen
   /** Turns take photos on or off, with its check row and its mail server row. */
   static void setTakePhotoes(AntiTheftSettingActivity activity, boolean enabled)
   {
-    activity.settings3.setTakePhotoesEnabled(enabled);
-    for (Object object : activity.items2) {
+    activity.settings.setTakePhotoesEnabled(enabled);
+    for (Object object : activity.items) {
       PreferenceItem item = (PreferenceItem) object;
       if ("take_photoes".equals(item.getKey())) {
         item.setChecked(enabled);
@@ -43,7 +43,7 @@ final class PreferenceItemClickListener implements AdapterView.OnItemClickListen
   public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     PreferenceItem item = activity.adapter.getItem(position);
-    AntiTheftSettings settings = activity.settings3;
+    AntiTheftSettings settings = activity.settings;
     String key = item.getKey();
     boolean checked = !item.isChecked();
     if ("isrun".equals(key)) {
@@ -102,9 +102,9 @@ final class PreferenceItemClickListener implements AdapterView.OnItemClickListen
       public void onClick(View v) {
         String value = edit.getText().toString().trim();
         if ("buddy_number".equals(item.getKey())) {
-          activity.settings3.setBuddyNumber(value);
+          activity.settings.setBuddyNumber(value);
         } else {
-          activity.settings3.setSimChangedMessage(value);
+          activity.settings.setSimChangedMessage(value);
         }
         item.setSummary(value);
         activity.adapter.notifyDataSetChanged();
@@ -128,7 +128,7 @@ final class PreferenceItemClickListener implements AdapterView.OnItemClickListen
       public void onClick(View v) {
         String password = newEdit.getText().toString().trim();
         int error = 0;
-        if (!oldEdit.getText().toString().equals(activity.settings3.getPassword())) {
+        if (!oldEdit.getText().toString().equals(activity.settings.getPassword())) {
           error = R.string.wrong_password;
         } else if (password.length() == 0) {
           error = R.string.antitheftsettingguidecontent2e;
@@ -139,7 +139,7 @@ final class PreferenceItemClickListener implements AdapterView.OnItemClickListen
           Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
           return;
         }
-        activity.settings3.setPassword(password);
+        activity.settings.setPassword(password);
         Toast.makeText(activity, R.string.antitheft_password_changed, Toast.LENGTH_SHORT).show();
         dialog.dismiss();
       }

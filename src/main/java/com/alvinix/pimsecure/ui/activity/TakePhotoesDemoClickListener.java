@@ -21,6 +21,6 @@ final class TakePhotoesDemoClickListener implements View.OnClickListener
   public void onClick(View view)
   {
     new SmsCommandProcessor(activity).process("",
-        activity.getString(R.string.antitheft_sms_photo) + " " + activity.settings5.getPassword());
+        activity.getString(R.string.antitheft_sms_photo) + " " + activity.settings.getPassword());
   }
 }

@@ -238,8 +238,8 @@ public class OlderScreensTest {
     /** Taps the settings row with the key; returns the latest dialog, if any. */
     private View tap(String key) {
         AntiTheftSettingActivity settings = (AntiTheftSettingActivity) activity;
-        for (int i = 0; i < settings.items2.size(); i++) {
-            if (((PreferenceItem) settings.items2.get(i)).getKey().equals(key)) {
+        for (int i = 0; i < settings.items.size(); i++) {
+            if (((PreferenceItem) settings.items.get(i)).getKey().equals(key)) {
                 ((ListView) activity.findViewById(R.id.item_list)).performItemClick(null, i, i);
             }
         }
