@@ -48,9 +48,8 @@ public class CapturedImageListFragment extends BaseDialogFragment {
         CapturedImageListFragment fragment = new CapturedImageListFragment();
         // Null becomes an empty list, so size() and the adapter never see null. The arguments
         // keep the list when the system recreates the dialog.
-        fragment.images = images == null ? new ArrayList<String>() : images;
         Bundle args = new Bundle();
-        args.putStringArrayList("images", new ArrayList<String>(fragment.images));
+        args.putStringArrayList("images", images == null ? new ArrayList<String>() : new ArrayList<String>(images));
         fragment.setArguments(args);
         return fragment;
     }

@@ -53,7 +53,6 @@ public final class DeviceListDialogFragment extends BaseDialogFragment {
 
     public static DeviceListDialogFragment newInstance(List<RegisteredDevice> devices) {
         DeviceListDialogFragment fragment = new DeviceListDialogFragment();
-        fragment.devices = devices;
         Bundle args = new Bundle();
         args.putSerializable("devices", new ArrayList<RegisteredDevice>(devices));
         fragment.setArguments(args);
